@@ -1,0 +1,96 @@
+package com.jaltatia.security.iam.radius.client;
+
+import com.jaltatia.security.iam.jaas.DigestChallenge;
+import com.jaltatia.security.iam.radius.core.AccessAcceptPacket;
+import com.jaltatia.security.iam.radius.core.AccessChallengePacket;
+import com.jaltatia.security.iam.radius.core.AccessRejectPacket;
+import com.jaltatia.security.iam.radius.core.AccessRequestPacket;
+import com.jaltatia.security.iam.radius.core.ReplyPacket;
+import com.jaltatia.security.iam.util.DigestUtil;
+
+/**
+ * The DigestClient class definition
+ *
+ */
+public class DigestClient
+{
+	private static final String uri = "/DigestTestApp/DigestSecurityServlet";
+	private static final String nc = "00000001";
+	private static final String cnonce = "abcd1234";
+	private static final String method = "GET";
+	private static final String username = "digestuser";
+	private static final String realmName = "Stage2";
+	private static final String password = "<password>";
+	private static final String nonceKey = "nonceKey";
+	/*
+     *  The prefix for a RADIUS Digest Opaque attribute.
+     */
+    public static final String RAD_OPAQUE_PREFIX = "1";
+    
+	/**
+	 * Sends one Access-Request carrying HTTP-style digest attributes to port 1812 and prints which
+	 * kind of reply came back.
+	 */
+	public static void main(String[] args) throws Exception
+	{
+	    AccessRequestPacket arp = new AccessRequestPacket();
+	    arp.setVendorName("RSA");
+	    arp.setServerAddress("203.0.113.10");
+	    arp.setSharedSecret("<shared-secret>");
+	    arp.setServerAuthnPort(1812);
+	   
+	    DigestChallenge digestChallenge = null;
+	    
+		// 1. Do the nonce stuff according to the RFC, to get the NONCE and the QOP values.
+		digestChallenge = DigestUtil.getDigestChallenge(true, realmName, nonceKey, RAD_OPAQUE_PREFIX);
+		// qop, nonce and algorithm must come from this one challenge, because the server checks
+		// the response against the same values.
+		String qop = digestChallenge.getQop().getValue();
+		String nonce = digestChallenge.getNonce().getValue();
+		digestChallenge.getOpaque().getValue();
+		String algorithm = digestChallenge.getAlgorithm().getValue();
+		
+	    // 2. Calculate the H(A1) according to the RFC
+		final String encodedHA1 = DigestUtil.encode(DigestUtil.getHA1(username, realmName, password));
+		// The response hashes H(A1) with nonce, nc, cnonce, method and uri. Those values are sent
+		// below, so any change to a constant changes the expected digest.
+		final String digResp = DigestUtil.calculateRequestDigest(encodedHA1, qop, uri, nonce, nc, cnonce, method);
+
+		arp.addAttribute("User-Name", username);
+   	    arp.addAttribute("Digest-Response", digResp);
+   	    arp.addAttribute("Digest-Realm", realmName);
+   	    arp.addAttribute("Digest-Method", method);
+   	    arp.addAttribute("Digest-Nonce", nonce);
+   	    arp.addAttribute("Digest-CNonce", cnonce);
+   	    arp.addAttribute("Digest-URI", uri);
+   	    arp.addAttribute("Digest-Algorithm", algorithm);
+   	    arp.addAttribute("Digest-Username", username);
+	    
+	    // send() may return null, which is reported separately from the three known reply types.
+	    ReplyPacket rp = arp.send();
+	    if (rp == null)
+	    {
+		    System.out.println("Received NULL reply packet.");
+	    }
+	    else
+	    {
+	    	// The reply's outcome is known only from its subclass.
+	    	if (rp instanceof AccessAcceptPacket)
+	    	{
+	    		System.out.println("Got an ACCEPT");
+	    	}
+	    	else if (rp instanceof AccessRejectPacket)
+	    	{
+	    		System.out.println("Got an REJECT");
+	    	}
+	    	else if (rp instanceof AccessChallengePacket)
+	    	{
+	    		System.out.println("Got a CHALLENGE");
+	    	}
+	    	else 
+	    	{
+	    		System.out.println("Recieved unknown reply packet..." + rp.getClass().getCanonicalName());
+	    	}
+	    }
+	}
+}

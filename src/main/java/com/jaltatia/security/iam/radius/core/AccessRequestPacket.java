@@ -1,0 +1,20 @@
+package com.jaltatia.security.iam.radius.core;
+
+/**
+ * The AccessRequestPacket class extends RequestPacket definition.
+ *
+ */
+public class AccessRequestPacket extends RequestPacket
+{
+	private static final String CLASS_NAME = AccessRequestPacket.class.getName();
+
+	/**
+	 * The class constructor.
+	 * 
+	 */
+	public AccessRequestPacket()
+	{
+		// RADIUS code 1 marks the packet on the wire as an Access-Request.
+		this.code = 1;
+	}
+}

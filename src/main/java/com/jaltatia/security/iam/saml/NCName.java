@@ -1,0 +1,12 @@
+package com.jaltatia.security.iam.saml;
+
+public class NCName extends NCNameType
+{
+
+	public NCName(	String name,
+					String value)
+	{
+		super(name, value);
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.jaltatia.security.iam.saml;
+
+public interface RequestedAuthnContext
+{
+}
