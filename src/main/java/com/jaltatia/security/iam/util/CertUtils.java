@@ -61,6 +61,9 @@ public class CertUtils {
         return fullName;
     }
 
+    /**
+     * The local time now, as the session audit lines show it.
+     */
     public static String getCurrentTimeStamp() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
