@@ -35,9 +35,9 @@ public class DigestClient
 	{
 	    AccessRequestPacket arp = new AccessRequestPacket();
 	    arp.setVendorName("RSA");
-	    arp.setServerAddress("203.0.113.10");
+	    arp.setServerAddress(System.getProperty("radius.host", "203.0.113.10"));
 	    arp.setSharedSecret("<shared-secret>");
-	    arp.setServerAuthnPort(1812);
+	    arp.setServerAuthnPort(Integer.getInteger("radius.port", 1812));
 	   
 	    DigestChallenge digestChallenge = null;
 	    
@@ -63,6 +63,8 @@ public class DigestClient
    	    arp.addAttribute("Digest-Nonce", nonce);
    	    arp.addAttribute("Digest-CNonce", cnonce);
    	    arp.addAttribute("Digest-URI", uri);
+   	    arp.addAttribute("Digest-QOP", qop);
+   	    arp.addAttribute("Digest-Nonce-Count", nc);
    	    arp.addAttribute("Digest-Algorithm", algorithm);
    	    arp.addAttribute("Digest-Username", username);
 	    

@@ -34,9 +34,9 @@ public class TestClient
 	{
 	    AccessRequestPacket arp = new AccessRequestPacket();
 	    arp.setVendorName("FREE_RADIUS");
-	    arp.setServerAddress("203.0.113.12");
+	    arp.setServerAddress(System.getProperty("radius.host", "203.0.113.12"));
 	    arp.setSharedSecret("<shared-secret>");
-	    arp.setServerAuthnPort(1812);
+	    arp.setServerAuthnPort(Integer.getInteger("radius.port", 1812));
 	   
 	    DigestChallenge digestChallenge = null;
 	    
