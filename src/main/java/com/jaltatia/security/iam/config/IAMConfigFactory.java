@@ -116,14 +116,14 @@ public class IAMConfigFactory {
 						config = ( IIAMConfiguration) Class.forName( configClass).newInstance();
 					} catch ( Throwable e2) {
 						 msg = new EventMsg( LogEventCode.CFG_IMPL_LOAD_FAILED, 
-					   			   new Object[]{ configClass, e.getMessage(), CONFIG_CLASS_SYSTEM_PROPERTY}).getDecodedMsg();
+					   			   new Object[]{ configClass, e2.getMessage(), CONFIG_CLASS_SYSTEM_PROPERTY}).getDecodedMsg();
 						logger.fatal( msg);
 						throw new ConfigNotAvailableException( msg);
 					}
+				} else {
+					throw new ConfigNotAvailableException( msg);
 				}
 			}
-			// Returns null when the file-based class itself failed to instantiate, since that
-			// branch neither retries nor throws.
 			return config;
 		} else {
 			throw new ConfigNotAvailableException( classLoadProblem);
