@@ -26,9 +26,9 @@ public class RmiInboundLoginModule extends BaseLoginModule
 				LogEventCode.MS_METHOD_CALLED, 
 				new Object[] { MODULE_NAME,"initialize"});
 		
+		super.initialize(subject, callbackHandler, sharedState, options);
 		if(containerContext != null)
 			containerContext.setUsage(currentUse);
-		super.initialize(subject, callbackHandler, sharedState, options);
 	}
 	
 	/*

@@ -43,18 +43,23 @@ public class UPMLoginTest {
     static void createStore() throws Exception {
         try (Connection c = DriverManager.getConnection(URL, "postgres", "");
              Statement s = c.createStatement()) {
-            s.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-            s.execute("CREATE SCHEMA " + SCHEMA);
-            s.execute("SET search_path TO " + SCHEMA);
-            String sql = new String(readAll(UPMLoginTest.class.getResourceAsStream("/upm-schema.sql")), StandardCharsets.UTF_8);
-            for (String stmt : sql.replaceAll("--[^\n]*", "").split(";"))
-                if (stmt.trim().length() > 0) s.execute(stmt);
+            createSchema(s, SCHEMA);
             // alice and carol have passwords; bob is an LDAP name mapped to alice; carol is unmapped.
             s.execute("INSERT INTO CSUser (LoginName, Password) VALUES ('alice', '" + md5("alice:IAM:secret")
                     + "'), ('carol', '" + md5("carol:IAM:pw") + "')");
             s.execute("INSERT INTO CSSecurityIdentity SELECT 'alice', CSUserID FROM CSUser WHERE LoginName = 'alice'");
             s.execute("INSERT INTO CSSecurityIdentity SELECT 'bob', CSUserID FROM CSUser WHERE LoginName = 'alice'");
         }
+    }
+
+    /** Creates the schema afresh with the shipped UPM store tables and leaves it on the search path. */
+    static void createSchema(Statement s, String schema) throws Exception {
+        s.execute("DROP SCHEMA IF EXISTS " + schema + " CASCADE");
+        s.execute("CREATE SCHEMA " + schema);
+        s.execute("SET search_path TO " + schema);
+        String sql = new String(readAll(UPMLoginTest.class.getResourceAsStream("/upm-schema.sql")), StandardCharsets.UTF_8);
+        for (String stmt : sql.replaceAll("--[^\n]*", "").split(";"))
+            if (stmt.trim().length() > 0) s.execute(stmt);
     }
 
     static Properties options(String... kv) {
