@@ -58,8 +58,7 @@ public abstract class AbstractLoginModule implements LoginModule {
 	protected String mappedUsername = null;
 
 	/**
-	 * Passed to SubjectMapperUtil during mapping; commit always records "LDAP" on the principal,
-	 * whatever this holds.
+	 * Passed to SubjectMapperUtil during mapping, and recorded on the principal by commit.
 	 */
 	protected String authMechanism = null;
 
@@ -278,7 +277,7 @@ public abstract class AbstractLoginModule implements LoginModule {
 		// mappedUsername is expected to have been set by performSubjectMapping during login.
 		if (authSucceeded) {
 			userPrincipal = new JaltatiaPrincipal(mappedUsername);
-			userPrincipal.setAuthMech("LDAP");
+			userPrincipal.setAuthMech(authMechanism);
 			userPrincipal.setAuthPrincipal(mUsername);
 			userPrincipal.setAuthTime(new Date());
             userPrincipal.setAuthServerInfo(authServerInfo);

@@ -123,7 +123,10 @@ class RadiusLoginModuleTest {
 
     @Test
     void basicLogin() throws Exception {
-        assertEquals("alice", principal(login(options(), form("alice", "alice-pw", new MockHttpSession()))));
+        JaltatiaPrincipal alice = login(options(), form("alice", "alice-pw", new MockHttpSession()))
+                .getPrincipals(JaltatiaPrincipal.class).iterator().next();
+        assertEquals("alice", alice.getName());
+        assertEquals("RADIUS", alice.getAuthMech());
     }
 
     @Test
