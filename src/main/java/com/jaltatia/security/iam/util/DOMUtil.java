@@ -3,14 +3,11 @@ package com.jaltatia.security.iam.util;
 import java.io.IOException;
 import java.io.Writer;
 
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
 import org.w3c.dom.Document;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSException;
+import org.w3c.dom.ls.LSOutput;
+import org.w3c.dom.ls.LSSerializer;
 
 /**
  * DOM helpers.
@@ -24,12 +21,15 @@ public class DOMUtil
 	{
 		try
 		{
-			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			transformer.transform(new DOMSource(doc), new StreamResult(out));
+			DOMImplementationLS ls = (DOMImplementationLS) doc.getImplementation();
+			LSSerializer serializer = ls.createLSSerializer();
+			serializer.getDomConfig().setParameter("xml-declaration", Boolean.FALSE);
+			LSOutput output = ls.createLSOutput();
+			output.setCharacterStream(out);
+			serializer.write(doc, output);
 			out.flush();
 		}
-		catch (TransformerException e)
+		catch (LSException e)
 		{
 			throw new IOException(e.getMessage(), e);
 		}

@@ -119,6 +119,8 @@ public class XMLSign {
 				Attr idAttr = doc.createAttribute("ID");
 				element.setAttributeNode(idAttr);
 			}
+			// The reference "#ID" resolves through the DOM, so the attribute must be known as an ID.
+			element.setIdAttribute("ID", true);
 			PrivateKey privateKey = (PrivateKey)mKeyStore.getKey(keyAlias, keyPW.toCharArray());
 			XMLSignature sig = new XMLSignature(doc, mBaseURI, XMLSignature.ALGO_ID_SIGNATURE_RSA);
 			// With insertBefore, the Signature element becomes its previous sibling under the same

@@ -102,6 +102,9 @@ public class XMLSignVerify {
                     return false;}
             }
 
+            // The signature's reference "#ID" resolves through the DOM, so the element's ID must be known as one.
+            if (rootElement.hasAttribute("ID"))
+                rootElement.setIdAttribute("ID", true);
             //If the whole idea is to work offline, the baseuri might bite us...
             XMLSignature signature = new XMLSignature(sigElement, mBaseURI);
             OfflineResolver offlineResolver = new OfflineResolver();
