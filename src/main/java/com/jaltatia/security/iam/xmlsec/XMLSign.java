@@ -169,7 +169,8 @@ public class XMLSign {
 
 
 	public static void main(String [] args) throws Exception{
-		String root = "D:\\My Documents\\My Projects\\Panther\\IAM\\Development\\data\\";
+		// JALTATIA.IAM.XMLSIGN.DIR names another folder holding these files (with a trailing separator).
+		String root = System.getProperty("JALTATIA.IAM.XMLSIGN.DIR", "D:\\My Documents\\My Projects\\Panther\\IAM\\Development\\data\\");
 		String keyStore = root + "MyJKS.jks";
 		String keyStorePW = "password";
 		String keyAlias = "Ora-HTTP";
@@ -191,9 +192,8 @@ public class XMLSign {
 			XMLSign signer = new XMLSign(keyStore, keyStorePW, keyAlias, keyPW);
 
 			Node node = (Node)XPathAPI.selectSingleNode(doc, "//*[local-name()='Assertion']");
-			// The path starts with "//", so it searches the whole document rather than only under
-			// node, and the first Issuer in document order is taken.
-			Node issuer = (Node)XPathAPI.selectSingleNode(node, "//*[local-name()='Issuer']");
+			// The Assertion's own Issuer, searched under node.
+			Node issuer = (Node)XPathAPI.selectSingleNode(node, ".//*[local-name()='Issuer']");
 			// The signature goes right after the Issuer element
 			Node insertBefore = issuer.getNextSibling();
 			signer.signElement((Element)node, (Element)insertBefore);
