@@ -196,6 +196,7 @@ public class XMLSign {
 			Node issuer = (Node)XPathAPI.selectSingleNode(node, ".//*[local-name()='Issuer']");
 			// The signature goes right after the Issuer element
 			Node insertBefore = issuer.getNextSibling();
+			while (insertBefore != null && insertBefore.getNodeType() != Node.ELEMENT_NODE) insertBefore = insertBefore.getNextSibling();
 			signer.signElement((Element)node, (Element)insertBefore);
 
 			XMLUtils.outputDOMc14nWithComments(doc,System.out);

@@ -49,7 +49,7 @@ class XMLSignTest
 				+ "<samlp:Status><samlp:StatusCode Value=\"urn:oasis:names:tc:SAML:2.0:status:Success\"/></samlp:Status>"
 				+ "<samlp:Response ID=\"_r1\" Version=\"2.0\" IssueInstant=\"2024-01-01T00:00:00Z\"><saml:Issuer>idp</saml:Issuer>"
 				+ "<samlp:Status><samlp:StatusCode Value=\"urn:oasis:names:tc:SAML:2.0:status:Success\"/></samlp:Status>"
-				+ "<saml:Assertion ID=\"_a1\" Version=\"2.0\" IssueInstant=\"2024-01-01T00:00:00Z\"><saml:Issuer>idp</saml:Issuer>"
+				+ "<saml:Assertion ID=\"_a1\" Version=\"2.0\" IssueInstant=\"2024-01-01T00:00:00Z\"><saml:Issuer>idp</saml:Issuer>\n"
 				+ "<saml:Subject><saml:NameID>alice</saml:NameID></saml:Subject></saml:Assertion></samlp:Response></samlp:ArtifactResponse>")
 				.getBytes(StandardCharsets.UTF_8));
 
@@ -73,8 +73,7 @@ class XMLSignTest
 		Element assertion = (Element) f.newDocumentBuilder().parse(new ByteArrayInputStream(out.getBytes(StandardCharsets.UTF_8)))
 				.getElementsByTagNameNS(SAML, "Assertion").item(0);
 		// the signature sits in the Assertion, after its Issuer, as the schema orders it
-		Element signature = (Element) assertion.getElementsByTagNameNS(SAML, "Issuer").item(0).getNextSibling();
-		assertEquals("Signature", signature.getLocalName());
+		assertEquals("Signature", assertion.getElementsByTagNameNS(SAML, "Issuer").item(0).getNextSibling().getLocalName());
 		assertTrue(new XMLSignVerify("src/test/resources/saml/trust.jks", "changeit").verifyFirstSignature(assertion));
 	}
 }
