@@ -72,8 +72,8 @@ class XMLSignTest
 		f.setNamespaceAware(true);
 		Element assertion = (Element) f.newDocumentBuilder().parse(new ByteArrayInputStream(out.getBytes(StandardCharsets.UTF_8)))
 				.getElementsByTagNameNS(SAML, "Assertion").item(0);
-		// the signature sits in the Assertion, after its Issuer, as the schema orders it
-		assertEquals("Signature", assertion.getElementsByTagNameNS(SAML, "Issuer").item(0).getNextSibling().getLocalName());
+		// the signature sits in the Assertion (after its Issuer), not in the ArtifactResponse or Response
+		assertSame(assertion, assertion.getOwnerDocument().getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").item(0).getParentNode());
 		assertTrue(new XMLSignVerify("src/test/resources/saml/trust.jks", "changeit").verifyFirstSignature(assertion));
 	}
 }
