@@ -350,7 +350,8 @@ public class SAMLLoginModule extends AbstractLoginModule
 			{
 				XMLSign signer = new XMLSign(ksStream, keyStorePassword,
 						signingAlias, keyPassword);
-				if (signer.signElement(authNReqElement))
+				// The Signature follows the Issuer (the first child), as the protocol schema orders it.
+				if (signer.signElement(authNReqElement, (Element) authNReqElement.getFirstChild().getNextSibling()))
 				{
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					XMLUtils.outputDOMc14nWithComments(doc, baos);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.jaltatia.security.iam.JaltatiaPrincipal;
 import com.jaltatia.security.iam.saml.SAMLConstants;
 import com.jaltatia.security.iam.saml.SAMLRedirectException;
+import com.jaltatia.security.iam.saml.SchemaResolver;
 import com.jaltatia.security.iam.stubs.idp.ArtifactResolutionService;
 import com.jaltatia.security.iam.util.DOMUtil;
 import com.jaltatia.security.iam.xmlsec.XMLSign;
@@ -31,6 +32,9 @@ import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.SchemaFactory;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -157,6 +161,10 @@ class SAMLLoginModuleTest
 		assertEquals("urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST", authnRequest.getAttribute("ProtocolBinding"));
 		assertEquals("https://sp.example/", authnRequest.getElementsByTagNameNS(SAML, "Issuer").item(0).getTextContent());
 		assertTrue(new XMLSignVerify(TRUST, "changeit").verifyFirstSignature(authnRequest));
+		SchemaFactory schemas = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+		schemas.setResourceResolver(new SchemaResolver());
+		schemas.newSchema(new StreamSource(getClass().getResourceAsStream("/sstc-saml-schema-protocol-2.0.xsd")))
+				.newValidator().validate(new DOMSource(authnRequest)); // as the IdP checks it
 	}
 
 	@Test
