@@ -1,13 +1,14 @@
 /*
  * Stand-in for the maker's common logging framework (not served by any registry):
- * sets up a named log on log4j 1.2, with a console appender when log4j has none configured.
+ * sets up a named log on log4j 1.2, with a console appender on stderr when log4j has none configured.
  */
 package com.jaltatia.common.logging.client;
 
 import java.util.TimeZone;
 
-import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.LogManager;
+import org.apache.log4j.PatternLayout;
 
 public class CommonLogManager
 {
@@ -16,7 +17,8 @@ public class CommonLogManager
     {
         if (!LogManager.getRootLogger().getAllAppenders().hasMoreElements())
         {
-            BasicConfigurator.configure();
+            LogManager.getRootLogger().addAppender(
+                    new ConsoleAppender(new PatternLayout(PatternLayout.TTCC_CONVERSION_PATTERN), ConsoleAppender.SYSTEM_ERR));
         }
         LogManager.getLogger(logName);
     }
