@@ -16,6 +16,9 @@ import com.jaltatia.security.iam.sal.SALLogout;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
@@ -26,8 +29,6 @@ import java.util.function.Function;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.security.auth.Subject;
-import javax.security.auth.login.AppConfigurationEntry;
-import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
@@ -47,21 +48,17 @@ import org.springframework.mock.web.MockHttpServletResponse;
  */
 class CertLoginModuleTest {
 
-    /** Until JAASConfiguration is in the build: the IAMJAAS entry with CertLoginModule alone. */
-    private static final Configuration CERT_LOGIN = new Configuration() {
-        @Override
-        public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
-            return new AppConfigurationEntry[] { new AppConfigurationEntry(CertLoginModule.class.getName(),
-                    AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, Collections.<String, Object>emptyMap()) };
-        }
-    };
-
     @TempDir
     static Path dir;
     private static final KeyStore certs = keyStore();
 
     @BeforeAll
     static void setUp() throws Exception {
+        // JAASConfiguration(true) reads the SPM profile; certificate login ignores its mechanism.
+        Files.write(dir.resolve("iamConfigProfile.xml"),
+                "<profile><attribute name=\"AUTHENTICATION_MECHANISM\" value=\"LDAP\"/></profile>".getBytes("UTF-8"));
+        Thread.currentThread().setContextClassLoader(
+                new URLClassLoader(new URL[] { dir.toUri().toURL() }, CertLoginModuleTest.class.getClassLoader()));
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, CsInitialContextFactory.class.getName());
         System.setProperty(UserMgmtModel.ADMIN_USER_PROPERTY, "admin");
         System.setProperty(UserMgmtModel.ADMIN_PASSWORD_PROPERTY, "admin123");
@@ -148,7 +145,7 @@ class CertLoginModuleTest {
                 new X509Certificate[] { (X509Certificate) certs.getCertificate(alias) });
         Subject subject = new Subject();
         new LoginContext("IAMJAAS", subject, new HTTPCallbackHandler(request, new MockHttpServletResponse(), null),
-                CERT_LOGIN).login();
+                new JAASConfiguration(true)).login();
         return subject;
     }
 

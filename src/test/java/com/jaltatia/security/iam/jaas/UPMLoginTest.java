@@ -2,10 +2,10 @@ package com.jaltatia.security.iam.jaas;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.jaltatia.security.iam.config.IAMConfigFactory;
 import com.jaltatia.security.iam.config.IIAMConfiguration;
 import com.jaltatia.security.iam.util.DBConnectionPool;
 import com.jaltatia.security.iam.util.DBConnectionUtil;
-import com.jaltatia.security.iam.util.IAMUtil;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -13,6 +13,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import java.io.*;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.security.KeyStore;
@@ -28,6 +29,7 @@ import javax.security.auth.login.*;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.postgresql.ds.PGSimpleDataSource;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -37,10 +39,17 @@ public class UPMLoginTest {
 
     static final String URL = System.getProperty("iam.test.db.url", "jdbc:postgresql://127.0.0.1:5432/test");
     static final String SCHEMA = "iamtest7";
-    static final String UPM = UPMLoginModule.class.getName(), LDAP = LDAPLoginModule.class.getName();
+    @TempDir
+    static Path dir;
 
     @BeforeAll
     static void createStore() throws Exception {
+        // The configuration as the program reads it: iamConfigProfile.xml through the context class loader.
+        StringBuilder profile = new StringBuilder("<profile>");
+        options().forEach((k, v) -> profile.append("<attribute name=\"" + k + "\" value=\"" + v + "\"/>"));
+        Files.write(dir.resolve("iamConfigProfile.xml"), profile.append("</profile>").toString().getBytes());
+        Thread.currentThread().setContextClassLoader(
+                new URLClassLoader(new java.net.URL[] { dir.toUri().toURL() }, UPMLoginTest.class.getClassLoader()));
         try (Connection c = DriverManager.getConnection(URL, "postgres", "");
              Statement s = c.createStatement()) {
             createSchema(s, SCHEMA);
@@ -73,23 +82,13 @@ public class UPMLoginTest {
         return p;
     }
 
-    /** Logs in as HTTPAuthInterceptor does, with the entries JAASConfiguration builds: each module SUFFICIENT, UPM last. */
-    static Subject login(Properties p, MockHttpServletRequest req, String... modules) throws LoginException {
-        Map<String, String> opts = IAMUtil.convertPropertiesToMap(p);
-        AppConfigurationEntry[] entries = new AppConfigurationEntry[modules.length];
-        for (int i = 0; i < modules.length; i++)
-            entries[i] = new AppConfigurationEntry(modules[i], AppConfigurationEntry.LoginModuleControlFlag.SUFFICIENT, opts);
-        Configuration jaas = new Configuration() {
-            @Override
-            public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
-                return "IAMJAAS".equals(name) ? entries : null;
-            }
-        };
-        IIAMConfiguration config = (IIAMConfiguration) Proxy.newProxyInstance(UPMLoginTest.class.getClassLoader(),
-                new Class<?>[] { IIAMConfiguration.class },
-                (proxy, m, a) -> m.getName().equals("getProperty") ? p.getProperty((String) a[0]) : p);
+    /** Logs in as HTTPAuthInterceptor does, once the shared SPM configuration holds just p. */
+    static Subject login(Properties p, MockHttpServletRequest req) throws Exception {
+        IIAMConfiguration config = IAMConfigFactory.getInstance();
+        config.getProperties().clear();
+        config.getProperties().putAll(p);
         Subject subject = new Subject();
-        new LoginContext("IAMJAAS", subject, new HTTPCallbackHandler(req, new MockHttpServletResponse(), config), jaas).login();
+        new LoginContext("IAMJAAS", subject, new HTTPCallbackHandler(req, new MockHttpServletResponse(), config), new JAASConfiguration()).login();
         return subject;
     }
 
@@ -107,11 +106,11 @@ public class UPMLoginTest {
     @Test
     void upmBasicLogin() throws Exception {
         Properties p = options("AUTHENTICATION_MECHANISM", "UPM");
-        assertEquals("alice", principal(login(p, form("alice", "secret"), UPM)));
-        assertThrows(FailedLoginException.class, () -> login(p, form("alice", "wrong"), UPM));
-        assertThrows(FailedLoginException.class, () -> login(p, form("nobody", "secret"), UPM));
-        assertThrows(FailedLoginException.class, () -> login(p, form("alice", ""), UPM));
-        LoginException blank = assertThrows(LoginException.class, () -> login(p, form("", "secret"), UPM));
+        assertEquals("alice", principal(login(p, form("alice", "secret"))));
+        assertThrows(FailedLoginException.class, () -> login(p, form("alice", "wrong")));
+        assertThrows(FailedLoginException.class, () -> login(p, form("nobody", "secret")));
+        assertThrows(FailedLoginException.class, () -> login(p, form("alice", "")));
+        LoginException blank = assertThrows(LoginException.class, () -> login(p, form("", "secret")));
         assertTrue(blank.getMessage().contains("blank"), blank.getMessage());
     }
 
@@ -119,15 +118,15 @@ public class UPMLoginTest {
     void upmDigestLogin() throws Exception {
         Properties p = options("BASIC_OR_DIGEST_AUTHENTICATION", "DIGEST");
         DigestChallengeException challenge = assertThrows(DigestChallengeException.class,
-                () -> login(p, new MockHttpServletRequest("GET", "/app/page"), UPM));
+                () -> login(p, new MockHttpServletRequest("GET", "/app/page")));
         DigestChallenge dc = challenge.getDigestChallenge();
         assertTrue(dc.getOpaque().getValue().startsWith(UPMLoginModule.UPM_OPAQUE_PREFIX));
-        assertEquals("alice", principal(login(p, digest(dc, "alice", "secret", "/app/page"), UPM)));
-        assertThrows(FailedLoginException.class, () -> login(p, digest(dc, "alice", "wrong", "/app/page"), UPM));
+        assertEquals("alice", principal(login(p, digest(dc, "alice", "secret", "/app/page"))));
+        assertThrows(FailedLoginException.class, () -> login(p, digest(dc, "alice", "wrong", "/app/page")));
         // A response to a RADIUS challenge is not checked when RADIUS did not fall back to UPM.
         DigestChallenge radius = new DigestChallenge(dc.getRealm(), dc.getQop(), new Opaque("1abc"), dc.getNonce(),
                 dc.getAlgorithm(), false);
-        assertThrows(FailedLoginException.class, () -> login(p, digest(radius, "alice", "secret", "/app/page"), UPM));
+        assertThrows(FailedLoginException.class, () -> login(p, digest(radius, "alice", "secret", "/app/page")));
     }
 
     static MockHttpServletRequest digest(DigestChallenge dc, String user, String password, String uri) throws Exception {
@@ -153,23 +152,23 @@ public class UPMLoginTest {
             Properties p = options("AUTHENTICATION_MECHANISM", "LDAP", "LDAP_PRIMARY_HOST", "127.0.0.1",
                     "LDAP_PRIMARY_PORT", String.valueOf(ldap.getListenPort()));
             // bob is authenticated by LDAP and mapped to the UPM user alice
-            assertEquals("alice", principal(login(p, form("bob", "ldappw"), LDAP, UPM)));
+            assertEquals("alice", principal(login(p, form("bob", "ldappw"))));
             // LDAP rejects alice's UPM password: UPM must not log her in
-            assertThrows(FailedLoginException.class, () -> login(p, form("alice", "secret"), LDAP, UPM));
+            assertThrows(FailedLoginException.class, () -> login(p, form("alice", "secret")));
         } finally {
             ldap.shutDown(true);
         }
         // LDAP stopped: UPM authenticates locally, and still rejects a wrong password
         Properties p = options("AUTHENTICATION_MECHANISM", "LDAP", "LDAP_PRIMARY_HOST", "127.0.0.1", "LDAP_PRIMARY_PORT", "1");
-        assertEquals("alice", principal(login(p, form("alice", "secret"), LDAP, UPM)));
-        assertThrows(LoginException.class, () -> login(p, form("alice", "wrong"), LDAP, UPM));
+        assertEquals("alice", principal(login(p, form("alice", "secret"))));
+        assertThrows(LoginException.class, () -> login(p, form("alice", "wrong")));
     }
 
     @Test
     void identityMapping() throws Exception {
-        LoginException e = assertThrows(LoginException.class, () -> login(options(), form("carol", "pw"), UPM));
+        LoginException e = assertThrows(LoginException.class, () -> login(options(), form("carol", "pw")));
         assertEquals("Subject Mapping failed. No corresponding record exists for user: carol", e.getMessage());
-        assertEquals("carol", principal(login(options("IDENTITY_MAPPING", "false"), form("carol", "pw"), UPM)));
+        assertEquals("carol", principal(login(options("IDENTITY_MAPPING", "false"), form("carol", "pw"))));
     }
 
     static int backendPid(Connection c) throws SQLException {
@@ -204,7 +203,7 @@ public class UPMLoginTest {
         c.close();
         // an unreachable database fails the login rather than passing it
         LoginException e = assertThrows(LoginException.class,
-                () -> login(options("DB_CONNECTION_URL", "jdbc:postgresql://127.0.0.1:1/test"), form("alice", "secret"), UPM));
+                () -> login(options("DB_CONNECTION_URL", "jdbc:postgresql://127.0.0.1:1/test"), form("alice", "secret")));
         assertFalse(e instanceof FailedLoginException);
     }
 
@@ -228,7 +227,7 @@ public class UPMLoginTest {
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
         try {
             assertEquals("alice", principal(login(options("DB_JNDI_NAME", "jdbc/upm", "DB_CONNECTION_URL", "jdbc:postgresql://127.0.0.1:1/x"),
-                    form("alice", "secret"), UPM)));
+                    form("alice", "secret"))));
             try (Connection c = DBConnectionUtil.getDBConnection(); Statement s = c.createStatement();
                  ResultSet rs = s.executeQuery("SHOW application_name")) {
                 rs.next();
@@ -255,7 +254,7 @@ public class UPMLoginTest {
         System.setProperty("jaltatia.tm.config", tm.toString());
         try {
             Properties p = options("DB_SSL_NEEDED", "true");
-            assertEquals("alice", principal(login(p, form("alice", "secret"), UPM)));
+            assertEquals("alice", principal(login(p, form("alice", "secret"))));
             try (Connection c = DBConnectionUtil.getDBConnection(); Statement s = c.createStatement();
                  ResultSet rs = s.executeQuery("SELECT ssl FROM pg_stat_ssl WHERE pid = pg_backend_pid()")) {
                 rs.next();
@@ -268,7 +267,7 @@ public class UPMLoginTest {
                 ks.store(out, "changeit".toCharArray());
             }
             assertThrows(LoginException.class, () -> login(options("DB_SSL_NEEDED", "true",
-                    "DB_SSL_TRUSTSTORE_PATH", empty.toString(), "DB_SSL_TRUSTSTORE_PASSWORD", "changeit"), form("alice", "secret"), UPM));
+                    "DB_SSL_TRUSTSTORE_PATH", empty.toString(), "DB_SSL_TRUSTSTORE_PASSWORD", "changeit"), form("alice", "secret")));
         } finally {
             System.clearProperty("jaltatia.tm.config");
             DBConnectionUtil.setSslRequired(false);
