@@ -410,7 +410,7 @@ public class LDAPLoginModule extends AbstractLoginModule {
 			//If it fails due to invalid credentials, 
 			catch(AuthenticationException ae)
 			{
-				String msg = LDAPAuthExceptionUtil.parseLDAPAuthException(e.getMessage(), mUsername);
+				String msg = LDAPAuthExceptionUtil.parseLDAPAuthException(ae.getMessage(), mUsername);
 				AuditLogUtil.auditLog(auditLogger, 
 						AuditLogUtil.getAuditlog(AuditLogUtil.INVALID_CREDENTIAL,
 						mUsername, "", "Login", "FAILED", 
