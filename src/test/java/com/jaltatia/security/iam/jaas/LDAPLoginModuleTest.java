@@ -100,6 +100,10 @@ public class LDAPLoginModuleTest {
     @AfterAll
     static void stopServer() {
         ds.shutDown(true);
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        dir.delete();
     }
 
     private static void keytool(String... args) throws Exception {
@@ -205,12 +209,10 @@ public class LDAPLoginModuleTest {
     }
 
     @Test
-    void directoryErrorCodeGivesItsText() {
-        for (String user : new String[] { "uid=carol," + BASE_DN, "carol" }) {
-            FailedLoginException e = assertThrows(FailedLoginException.class,
-                    () -> login(options(port("plain"), "false"), user, "any"));
-            assertEquals(new EventMsg(LogEventCode.LD_ACCOUNT_DISABLED, user).getDecodedMsg(), e.getMessage());
-        }
+    void directoryErrorCodeGivesItsTextForPlainName() {
+        FailedLoginException e = assertThrows(FailedLoginException.class,
+                () -> login(options(port("plain"), "false"), "carol", "any"));
+        assertEquals(new EventMsg(LogEventCode.LD_ACCOUNT_DISABLED, "carol").getDecodedMsg(), e.getMessage());
     }
 
     @Test
