@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.jaltatia.security.iam.jaas.UPMLoginTest.config;
+import static com.jaltatia.security.iam.jaas.UPMLoginTest.login;
+import static com.jaltatia.security.iam.jaas.UPMLoginTest.principal;
+import static com.jaltatia.security.iam.jaas.UPMLoginTest.profile;
 
 import com.jaltatia.security.iam.JaltatiaPrincipal;
-import com.jaltatia.security.iam.config.IIAMConfiguration;
 import com.jaltatia.security.iam.util.DigestUtil;
 import com.jaltatia.security.iam.util.IAMConstants;
 
@@ -15,27 +18,26 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
 import javax.security.auth.Subject;
-import javax.security.auth.login.AppConfigurationEntry;
-import javax.security.auth.login.Configuration;
 import javax.security.auth.login.FailedLoginException;
-import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * RadiusLoginModule through JAAS with HTTPCallbackHandler, against the FreeRADIUS started from
- * src/test/resources/freeradius (127.0.0.1:18121, users alice/alice-pw and challenger/4711).
+ * RadiusLoginModule through JAAS (JAASConfiguration: RADIUS, then UPM) with HTTPCallbackHandler, against
+ * the FreeRADIUS started from src/test/resources/freeradius (127.0.0.1:18121, users alice/alice-pw and challenger/4711).
  */
 class RadiusLoginModuleTest {
 
@@ -44,7 +46,8 @@ class RadiusLoginModuleTest {
     private static File radiusLog = new File("target/freeradius-18121.log");
 
     @BeforeAll
-    static void startFreeRadius() throws Exception {
+    static void startFreeRadius(@TempDir Path profile) throws Exception {
+        profile(profile, options());
         File dir = new File(RadiusLoginModuleTest.class.getResource("/freeradius/radiusd.conf").toURI()).getParentFile();
         radiusd = new ProcessBuilder("freeradius", "-X", "-d", dir.getPath())
                 .redirectErrorStream(true).redirectOutput(radiusLog).start();
@@ -64,49 +67,16 @@ class RadiusLoginModuleTest {
         radiusd.waitFor();
     }
 
-    /** The module options and IAM configuration; pairs of extra name/value, a null value drops the name. */
-    private static Map<String, String> options(String... extra) {
-        Map<String, String> o = new HashMap<String, String>();
-        o.put("AUTHENTICATION_MECHANISM", "RADIUS");
-        o.put("IDENTITY_MAPPING", "false");
-        o.put("RADIUS_SERVER", "FREE_RADIUS");
-        o.put("RADIUS_PRIMARY_HOST", "127.0.0.1");
-        o.put("RADIUS_PRIMARY_AUTH_PORT", PORT);
-        o.put("RADIUS_PRIMARY_SHARED_SECRET", "<shared-secret>");
-        o.put("RADIUS_TIMEOUT", "1");
-        o.put("RADIUS_NUM_RETRIES", "1");
-        o.put("REALM_NAME", "iam");
-        o.put("DIGEST_NONCE_PRIVATE_KEY", "nonce-secret");
-        o.put("DIGEST_NONCE_VALIDITY_PERIOD", "60000");
-        for (int i = 0; i < extra.length; i += 2) {
-            if (extra[i + 1] == null) o.remove(extra[i]); else o.put(extra[i], extra[i + 1]);
-        }
+    /** The IAM configuration, which JAASConfiguration hands to both modules as their options. */
+    private static Properties options(String... extra) {
+        Properties o = new Properties();
+        String[] base = { "AUTHENTICATION_MECHANISM", "RADIUS", "IDENTITY_MAPPING", "false", "RADIUS_SERVER", "FREE_RADIUS",
+                "RADIUS_PRIMARY_HOST", "127.0.0.1", "RADIUS_PRIMARY_AUTH_PORT", PORT,
+                "RADIUS_PRIMARY_SHARED_SECRET", "<shared-secret>", "RADIUS_TIMEOUT", "1", "RADIUS_NUM_RETRIES", "1",
+                "REALM_NAME", "iam", "DIGEST_NONCE_PRIVATE_KEY", "nonce-secret", "DIGEST_NONCE_VALIDITY_PERIOD", "60000" };
+        for (int i = 0; i < base.length; i += 2) o.setProperty(base[i], base[i + 1]);
+        for (int i = 0; i < extra.length; i += 2) o.setProperty(extra[i], extra[i + 1]);
         return o;
-    }
-
-    /** The IAM configuration HTTPCallbackHandler reads, holding the same values as the options. */
-    private static IIAMConfiguration config(final Map<String, String> values) {
-        return new IIAMConfiguration() {
-            public Properties getProperties() { Properties p = new Properties(); p.putAll(values); return p; }
-            public String getProperty(String name) { return values.get(name); }
-            public void updateConfiguration(Properties props) { }
-            public void terminateUpdates() { }
-            public String getConfigDetails() { return "test"; }
-        };
-    }
-
-    private static Subject login(final Map<String, String> options, MockHttpServletRequest request) throws LoginException {
-        Configuration jaas = new Configuration() {
-            @Override
-            public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
-                return new AppConfigurationEntry[] { new AppConfigurationEntry(RadiusLoginModule.class.getName(),
-                        AppConfigurationEntry.LoginModuleControlFlag.SUFFICIENT, options) };
-            }
-        };
-        LoginContext lc = new LoginContext("IAMJAAS", new Subject(),
-                new HTTPCallbackHandler(request, new MockHttpServletResponse(), config(options)), jaas);
-        lc.login();
-        return lc.getSubject();
     }
 
     private static MockHttpServletRequest form(String user, String password, MockHttpSession session) {
@@ -117,14 +87,10 @@ class RadiusLoginModuleTest {
         return request;
     }
 
-    private static String principal(Subject subject) {
-        return subject.getPrincipals(JaltatiaPrincipal.class).iterator().next().getName();
-    }
-
     @Test
     void basicLogin() throws Exception {
-        JaltatiaPrincipal alice = login(options(), form("alice", "alice-pw", new MockHttpSession()))
-                .getPrincipals(JaltatiaPrincipal.class).iterator().next();
+        JaltatiaPrincipal alice = (JaltatiaPrincipal) login(options(), form("alice", "alice-pw", new MockHttpSession()))
+                .getPrincipals().iterator().next();
         assertEquals("alice", alice.getName());
         assertEquals("RADIUS", alice.getAuthMech());
     }
@@ -149,7 +115,7 @@ class RadiusLoginModuleTest {
     void unreachablePrimary() throws Exception {
         try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             String silentPort = String.valueOf(silent.getLocalPort());
-            Map<String, String> secondary = options("RADIUS_PRIMARY_AUTH_PORT", silentPort,
+            Properties secondary = options("RADIUS_PRIMARY_AUTH_PORT", silentPort,
                     "RADIUS_SECONDARY_HOST", "127.0.0.1", "RADIUS_SECONDARY_AUTH_PORT", PORT,
                     "RADIUS_SECONDARY_SHARED_SECRET", "<shared-secret>");
             assertEquals("alice", principal(login(secondary, form("alice", "alice-pw", new MockHttpSession()))));
@@ -157,7 +123,7 @@ class RadiusLoginModuleTest {
             // No secondary: the login fails and marks the fallback to UPM for the next module.
             Map<String, Object> sharedState = new HashMap<String, Object>();
             RadiusLoginModule module = new RadiusLoginModule();
-            Map<String, String> noSecondary = options("RADIUS_PRIMARY_AUTH_PORT", silentPort);
+            Properties noSecondary = options("RADIUS_PRIMARY_AUTH_PORT", silentPort);
             module.initialize(new Subject(), new HTTPCallbackHandler(form("alice", "alice-pw", new MockHttpSession()),
                     new MockHttpServletResponse(), config(noSecondary)), sharedState, noSecondary);
             LoginException e = assertThrows(LoginException.class, module::login);
@@ -190,13 +156,13 @@ class RadiusLoginModuleTest {
         return request;
     }
 
-    private static DigestChallenge challenge(Map<String, String> options, MockHttpServletRequest request) {
+    private static DigestChallenge challenge(Properties options, MockHttpServletRequest request) {
         return assertThrows(DigestChallengeException.class, () -> login(options, request)).getDigestChallenge();
     }
 
     @Test
     void digestLogin() throws Exception {
-        Map<String, String> digest = options("BASIC_OR_DIGEST_AUTHENTICATION", "DIGEST");
+        Properties digest = options("BASIC_OR_DIGEST_AUTHENTICATION", "DIGEST");
         DigestChallenge c = challenge(digest, new MockHttpServletRequest("GET", "/app/page"));
         assertEquals("iam", c.getRealm().getValue());
         assertTrue(c.getOpaque().getValue().startsWith("1"));
@@ -209,7 +175,7 @@ class RadiusLoginModuleTest {
 
     @Test
     void digestStaleNonceAndWrongPassword() throws Exception {
-        Map<String, String> digest = options("BASIC_OR_DIGEST_AUTHENTICATION", "DIGEST");
+        Properties digest = options("BASIC_OR_DIGEST_AUTHENTICATION", "DIGEST");
         DigestChallenge c = challenge(digest, new MockHttpServletRequest("GET", "/app/page"));
 
         String oldNonce = (System.currentTimeMillis() - 120000) + c.getNonce().getValue().substring(13);

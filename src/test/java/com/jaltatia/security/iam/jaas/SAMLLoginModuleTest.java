@@ -2,7 +2,6 @@ package com.jaltatia.security.iam.jaas;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.jaltatia.security.iam.JaltatiaPrincipal;
 import com.jaltatia.security.iam.saml.SAMLConstants;
 import com.jaltatia.security.iam.saml.SAMLRedirectException;
 import com.jaltatia.security.iam.saml.SchemaResolver;
@@ -20,16 +19,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Properties;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterOutputStream;
 
-import javax.security.auth.Subject;
-import javax.security.auth.login.AppConfigurationEntry;
-import javax.security.auth.login.Configuration;
 import javax.security.auth.login.FailedLoginException;
-import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -45,7 +39,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * SAMLLoginModule through JAAS with HTTPCallbackHandler: redirect to the IdP, POST and artifact
+ * SAMLLoginModule through JAAS (JAASConfiguration: SAML, then UPM) with HTTPCallbackHandler: redirect to the IdP, POST and artifact
  * bindings. The IdP key (alias idp, also the TLS key of the artifact resolution stand-in) and the SP
  * signing key (alias sp) are in saml/keys.jks; saml/trust.jks trusts both.
  */
@@ -68,11 +62,13 @@ class SAMLLoginModuleTest
 		Path file = dir.resolve("tm.properties");
 		Files.write(file, tm.toString().getBytes(StandardCharsets.ISO_8859_1));
 		System.setProperty("jaltatia.tm.config", file.toString());
+		UPMLoginTest.profile(dir, options());
 	}
 
-	static Map<String, String> options(String... more)
+	static Properties options(String... more)
 	{
-		Map<String, String> options = new HashMap<String, String>();
+		Properties options = new Properties();
+		options.put("AUTHENTICATION_MECHANISM", "SAML");
 		options.put("SAML_IDP_LOGIN_URL", "https://idp.example/sso");
 		options.put("SAML_PROVIDER_ID", "PS");
 		options.put("SAML_SP_NAME", "https://sp.example/");
@@ -84,20 +80,9 @@ class SAMLLoginModuleTest
 		return options;
 	}
 
-	static String login(MockHttpServletRequest request, Map<String, String> options) throws LoginException
+	static String login(MockHttpServletRequest request, Properties options) throws Exception
 	{
-		Configuration config = new Configuration()
-		{
-			public AppConfigurationEntry[] getAppConfigurationEntry(String name)
-			{
-				return new AppConfigurationEntry[] { new AppConfigurationEntry(SAMLLoginModule.class.getName(),
-						AppConfigurationEntry.LoginModuleControlFlag.REQUISITE, options) };
-			}
-		};
-		LoginContext lc = new LoginContext("IAMJAAS", new Subject(),
-				new HTTPCallbackHandler(request, new MockHttpServletResponse(), null), config);
-		lc.login();
-		return lc.getSubject().getPrincipals(JaltatiaPrincipal.class).iterator().next().getName();
+		return UPMLoginTest.principal(UPMLoginTest.login(options, request));
 	}
 
 	/** A Response as the IdP builds it, for the SP https://sp.example (the trailing slash is ignored). */
@@ -131,7 +116,7 @@ class SAMLLoginModuleTest
 		return out.toString();
 	}
 
-	static String postLogin(String xml) throws LoginException
+	static String postLogin(String xml) throws Exception
 	{
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/acs");
 		request.addParameter("SAMLResponse", Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)));
@@ -195,7 +180,7 @@ class SAMLLoginModuleTest
 		ArtifactResolutionService idp = new ArtifactResolutionService("https://idp.example/", 0, KEYS, "changeit", "idp", true);
 		try
 		{
-			Map<String, String> options = options("SAML_NEED_SSL", "true", "SAML_ARTIFACT_RESOLUTION_URL", idp.getURL());
+			Properties options = options("SAML_NEED_SSL", "true", "SAML_ARTIFACT_RESOLUTION_URL", idp.getURL());
 			MockHttpServletRequest request = new MockHttpServletRequest("GET", "/acs");
 			request.addParameter("SAMLart", idp.issue(response("Success", "https://sp.example", "2099-01-01T00:00:00Z")));
 			assertEquals("alice", login(request, options));

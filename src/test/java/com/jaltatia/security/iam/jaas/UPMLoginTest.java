@@ -44,12 +44,7 @@ public class UPMLoginTest {
 
     @BeforeAll
     static void createStore() throws Exception {
-        // The configuration as the program reads it: iamConfigProfile.xml through the context class loader.
-        StringBuilder profile = new StringBuilder("<profile>");
-        options().forEach((k, v) -> profile.append("<attribute name=\"" + k + "\" value=\"" + v + "\"/>"));
-        Files.write(dir.resolve("iamConfigProfile.xml"), profile.append("</profile>").toString().getBytes());
-        Thread.currentThread().setContextClassLoader(
-                new URLClassLoader(new java.net.URL[] { dir.toUri().toURL() }, UPMLoginTest.class.getClassLoader()));
+        profile(dir, options());
         try (Connection c = DriverManager.getConnection(URL, "postgres", "");
              Statement s = c.createStatement()) {
             createSchema(s, SCHEMA);
@@ -71,6 +66,16 @@ public class UPMLoginTest {
             if (stmt.trim().length() > 0) s.execute(stmt);
     }
 
+    /** The configuration as the program reads it: iamConfigProfile.xml in dir through the context class loader. */
+    static void profile(Path dir, Properties p) throws IOException {
+        StringBuilder profile = new StringBuilder("<profile>");
+        p.forEach((k, v) -> profile.append("<attribute name=\"" + k + "\" value=\""
+                + v.toString().replace("&", "&amp;").replace("<", "&lt;") + "\"/>"));
+        Files.write(dir.resolve("iamConfigProfile.xml"), profile.append("</profile>").toString().getBytes());
+        Thread.currentThread().setContextClassLoader(
+                new URLClassLoader(new java.net.URL[] { dir.toUri().toURL() }, UPMLoginTest.class.getClassLoader()));
+    }
+
     static Properties options(String... kv) {
         Properties p = new Properties();
         String[] base = { "DB_CONNECTION_URL", URL, "DB_USERNAME", "postgres", "DB_PASSWORD", "unused",
@@ -84,12 +89,16 @@ public class UPMLoginTest {
 
     /** Logs in as HTTPAuthInterceptor does, once the shared SPM configuration holds just p. */
     static Subject login(Properties p, MockHttpServletRequest req) throws Exception {
+        Subject subject = new Subject();
+        new LoginContext("IAMJAAS", subject, new HTTPCallbackHandler(req, new MockHttpServletResponse(), config(p)), new JAASConfiguration()).login();
+        return subject;
+    }
+
+    static IIAMConfiguration config(Properties p) throws Exception {
         IIAMConfiguration config = IAMConfigFactory.getInstance();
         config.getProperties().clear();
         config.getProperties().putAll(p);
-        Subject subject = new Subject();
-        new LoginContext("IAMJAAS", subject, new HTTPCallbackHandler(req, new MockHttpServletResponse(), config), new JAASConfiguration()).login();
-        return subject;
+        return config;
     }
 
     static MockHttpServletRequest form(String user, String password) {
