@@ -1,7 +1,11 @@
 package com.jaltatia.security.iam.jaas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static com.jaltatia.security.iam.jaas.UPMLoginTest.config;
+import static com.jaltatia.security.iam.jaas.UPMLoginTest.form;
+import static com.jaltatia.security.iam.jaas.UPMLoginTest.profile;
 
 import com.jaltatia.common.logging.helper.EventMsg;
 import com.jaltatia.security.iam.JaltatiaPrincipal;
@@ -19,21 +23,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.security.auth.Subject;
-import javax.security.auth.callback.CallbackHandler;
-import javax.security.auth.login.AppConfigurationEntry;
-import javax.security.auth.login.AppConfigurationEntry.LoginModuleControlFlag;
-import javax.security.auth.login.Configuration;
 import javax.security.auth.login.FailedLoginException;
-import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
-import javax.security.auth.spi.LoginModule;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -48,9 +46,11 @@ import com.unboundid.util.ssl.SSLUtil;
 import com.unboundid.util.ssl.TrustAllTrustManager;
 
 /**
- * LDAPLoginModule through JAAS with HTTPCallbackHandler, against UnboundID's in-memory directory
- * server: a plain listener, an SSL one whose certificate the iam_ldap trust store holds (it also
- * requires the client certificate of the iam_ldap key store) and an SSL one it does not hold.
+ * LDAPLoginModule through JAAS (JAASConfiguration: LDAP, then UPM) with HTTPCallbackHandler, against
+ * UnboundID's in-memory directory server: a plain listener, an SSL one whose certificate the iam_ldap
+ * trust store holds (it also requires the client certificate of the iam_ldap key store) and an SSL one
+ * it does not hold. Failures that must set DEFAULT_TO_UPM call LDAPLoginModule alone, since
+ * LoginContext keeps its shared state to itself.
  */
 public class LDAPLoginModuleTest {
 
@@ -58,6 +58,7 @@ public class LDAPLoginModuleTest {
     private static final String ALICE_DN = "uid=alice," + BASE_DN;
     private static InMemoryDirectoryServer ds;
     private static File dir;
+    private static final Map<String, Object> shared = new HashMap<String, Object>();
 
     @BeforeAll
     static void startServer() throws Exception {
@@ -73,6 +74,7 @@ public class LDAPLoginModuleTest {
                     + "iam_ldap.keyAlias=client\niam_ldap.keyPassword=secret\n");
         }
         System.setProperty("jaltatia.tm.config", new File(dir, "tm.properties").getPath());
+        profile(dir.toPath(), options("0", "false"));
 
         InetAddress local = InetAddress.getByName("127.0.0.1");
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
@@ -121,8 +123,10 @@ public class LDAPLoginModuleTest {
                 new TrustAllTrustManager()).createSSLServerSocketFactory();
     }
 
-    private static Map<String, String> options(String port, String ssl) {
-        Map<String, String> options = new HashMap<String, String>();
+    /** The IAM configuration, which JAASConfiguration hands to both modules as their options. */
+    private static Properties options(String port, String ssl) {
+        Properties options = new Properties();
+        options.put("AUTHENTICATION_MECHANISM", "LDAP");
         options.put("LDAP_PRIMARY_HOST", "127.0.0.1");
         options.put("LDAP_PRIMARY_PORT", port);
         options.put("LDAP_PRIMARY_SSL_REQD", ssl);
@@ -136,45 +140,18 @@ public class LDAPLoginModuleTest {
         return String.valueOf(ds.getListenPort(listener));
     }
 
-    /** Stands where UPMLoginModule follows LDAPLoginModule: records DEFAULT_TO_UPM and fails. */
-    public static class UpmProbe implements LoginModule {
-        static Object defaultToUpm;
-
-        public void initialize(Subject s, CallbackHandler h, Map<String, ?> shared, Map<String, ?> o) {
-            defaultToUpm = shared.get(IAMConstants.DEFAULT_TO_UPM);
-        }
-
-        public boolean login() throws LoginException {
-            throw new FailedLoginException("UPM probe");
-        }
-
-        public boolean commit() { return false; }
-
-        public boolean abort() { return true; }
-
-        public boolean logout() { return true; }
+    /** Logs in as HTTPAuthInterceptor does (JAASConfiguration: LDAP, then UPM) and returns the principal. */
+    private static JaltatiaPrincipal login(Properties options, String user, String password) throws Exception {
+        return UPMLoginTest.login(options, form(user, password)).getPrincipals(JaltatiaPrincipal.class).iterator().next();
     }
 
-    /** Logs in as the TAI does (SUFFICIENT LDAP module, then the UPM fallback) and returns the principal. */
-    private static JaltatiaPrincipal login(final Map<String, String> options, String user, String password)
-            throws LoginException {
-        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/secure/page");
-        request.addParameter("userid", user);
-        request.addParameter("password", password);
-        // the handler reads the IAM configuration only for HTTP digest, which LDAP does not ask for
-        HTTPCallbackHandler handler = new HTTPCallbackHandler(request, new MockHttpServletResponse(), null);
-        Configuration jaas = new Configuration() {
-            @Override
-            public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
-                return new AppConfigurationEntry[] {
-                        new AppConfigurationEntry(LDAPLoginModule.class.getName(), LoginModuleControlFlag.SUFFICIENT, options),
-                        new AppConfigurationEntry(UpmProbe.class.getName(), LoginModuleControlFlag.SUFFICIENT, options) };
-            }
-        };
-        UpmProbe.defaultToUpm = null;
-        LoginContext lc = new LoginContext("IAMJAAS", new Subject(), handler, jaas);
-        lc.login();
-        return lc.getSubject().getPrincipals(JaltatiaPrincipal.class).iterator().next();
+    /** LDAPLoginModule alone, as LoginContext calls it, for a failing login; shared gets its DEFAULT_TO_UPM. */
+    private static LoginException ldapFails(Properties options, String user, String password) throws Exception {
+        shared.clear();
+        LDAPLoginModule module = new LDAPLoginModule();
+        module.initialize(new Subject(), new HTTPCallbackHandler(form(user, password), new MockHttpServletResponse(),
+                config(options)), shared, options);
+        return assertThrows(LoginException.class, module::login);
     }
 
     @Test
@@ -194,17 +171,17 @@ public class LDAPLoginModuleTest {
         JaltatiaPrincipal p = login(options(port("ssl"), "true"), "alice", "wonder");
         assertEquals("LDAP Host/IP:127.0.0.1; Port:" + port("ssl") + "; DN:" + ALICE_DN, p.getAuthServerInfo());
 
-        assertThrows(LoginException.class, () -> login(options(port("rogue"), "true"), "alice", "wonder"));
-        assertEquals(Boolean.TRUE, UpmProbe.defaultToUpm);
+        ldapFails(options(port("rogue"), "true"), "alice", "wonder");
+        assertEquals(Boolean.TRUE, shared.get(IAMConstants.DEFAULT_TO_UPM));
     }
 
     @Test
-    void wrongPasswordIsInvalidCredentials() {
+    void wrongPasswordIsInvalidCredentials() throws Exception {
         for (String user : new String[] { ALICE_DN, "alice" }) {
-            FailedLoginException e = assertThrows(FailedLoginException.class,
-                    () -> login(options(port("plain"), "false"), user, "wrong"));
+            LoginException e = ldapFails(options(port("plain"), "false"), user, "wrong");
+            assertInstanceOf(FailedLoginException.class, e);
             assertEquals(new EventMsg(LogEventCode.INVALID_CREDENTIALS, user).getDecodedMsg(), e.getMessage());
-            assertEquals(Boolean.FALSE, UpmProbe.defaultToUpm);
+            assertEquals(Boolean.FALSE, shared.get(IAMConstants.DEFAULT_TO_UPM));
         }
     }
 
@@ -221,10 +198,9 @@ public class LDAPLoginModuleTest {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             closed = String.valueOf(s.getLocalPort());
         }
-        Map<String, String> options = options(closed, "false");
-        LoginException e = assertThrows(LoginException.class, () -> login(options, "alice", "wonder"));
-        assertEquals(LoginException.class, e.getClass());
-        assertEquals(Boolean.TRUE, UpmProbe.defaultToUpm);
+        Properties options = options(closed, "false");
+        assertEquals(LoginException.class, ldapFails(options, "alice", "wonder").getClass());
+        assertEquals(Boolean.TRUE, shared.get(IAMConstants.DEFAULT_TO_UPM));
 
         options.put("LDAP_SECONDARY_HOST", "127.0.0.1");
         options.put("LDAP_SECONDARY_PORT", port("plain"));
@@ -234,7 +210,7 @@ public class LDAPLoginModuleTest {
 
     @Test
     void missingPrimaryOptionMovesToSecondary() throws Exception {
-        Map<String, String> options = options("1", "false");
+        Properties options = options("1", "false");
         options.remove("LDAP_PRIMARY_HOST");
         options.put("LDAP_SECONDARY_HOST", "127.0.0.1");
         options.put("LDAP_SECONDARY_PORT", port("plain"));
@@ -243,7 +219,7 @@ public class LDAPLoginModuleTest {
         // the secondary shares the prefix and base DN, so without them it fails too and UPM takes over
         options.put("LDAP_PRIMARY_HOST", "127.0.0.1");
         options.remove("LDAP_BASE_DN");
-        assertThrows(LoginException.class, () -> login(options, "alice", "wonder"));
-        assertEquals(Boolean.TRUE, UpmProbe.defaultToUpm);
+        ldapFails(options, "alice", "wonder");
+        assertEquals(Boolean.TRUE, shared.get(IAMConstants.DEFAULT_TO_UPM));
     }
 }
