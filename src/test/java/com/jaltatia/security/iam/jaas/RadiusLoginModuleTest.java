@@ -11,10 +11,14 @@ import static com.jaltatia.security.iam.jaas.UPMLoginTest.principal;
 import static com.jaltatia.security.iam.jaas.UPMLoginTest.profile;
 
 import com.jaltatia.security.iam.JaltatiaPrincipal;
+import com.jaltatia.security.iam.radius.client.DigestClient;
+import com.jaltatia.security.iam.radius.client.TestClient;
 import com.jaltatia.security.iam.util.DigestUtil;
 import com.jaltatia.security.iam.util.IAMConstants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -185,5 +189,23 @@ class RadiusLoginModuleTest {
         FailedLoginException wrong = assertThrows(FailedLoginException.class,
                 () -> login(digest, digestAnswer(c, c.getNonce().getValue(), "wrong")));
         assertEquals("RADIUS:Wrong user name or password", wrong.getMessage());
+    }
+
+    @Test
+    void sampleClientsGetAnAccept() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setProperty("radius.host", "127.0.0.1");
+        System.setProperty("radius.port", PORT);
+        try {
+            System.setOut(new PrintStream(printed, true));
+            TestClient.main(new String[0]);
+            DigestClient.main(new String[0]);
+        } finally {
+            System.setOut(out);
+            System.clearProperty("radius.host");
+            System.clearProperty("radius.port");
+        }
+        assertEquals("Got an ACCEPT\nGot an ACCEPT", printed.toString().trim().replace("\r", ""));
     }
 }
