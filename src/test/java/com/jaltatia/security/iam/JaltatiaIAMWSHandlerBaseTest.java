@@ -24,6 +24,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.jws.WebService;
+import javax.xml.namespace.QName;
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPHeader;
+import javax.xml.soap.SOAPMessage;
 import javax.xml.ws.Endpoint;
 import javax.xml.ws.ProtocolException;
 import javax.xml.ws.handler.Handler;
@@ -56,9 +60,23 @@ class JaltatiaIAMWSHandlerBaseTest
     {
         final List<String> calls = new ArrayList<String>();
 
+        /** Reads the request as a real component does: looks for the Security header. */
         public boolean handleInbound(SOAPMessageContext msgContext)
         {
             calls.add("inbound");
+            try
+            {
+                SOAPMessage message = msgContext.getMessage(); // null in a context made without a message
+                SOAPHeader header = message == null ? null : message.getSOAPHeader();
+                if (header != null && header.getChildElements(SECURITY).hasNext())
+                {
+                    calls.add("security");
+                }
+            }
+            catch (SOAPException e)
+            {
+                throw new IllegalStateException(e);
+            }
             return super.handleInbound(msgContext);
         }
 
@@ -74,6 +92,9 @@ class JaltatiaIAMWSHandlerBaseTest
             return super.handleFault(messageContext);
         }
     }
+
+    private static final QName SECURITY = new QName(
+        "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Security");
 
     private static final String ENVELOPE =
         "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:t=\"urn:test\">"
@@ -119,15 +140,15 @@ class JaltatiaIAMWSHandlerBaseTest
         String[] reply = post("hello");
         assertEquals("200", reply[0], reply[1]);
         assertTrue(reply[1].contains("echo hello"), reply[1]);
-        assertEquals(Arrays.asList("inbound", "outbound"), first.calls);
-        assertEquals(Arrays.asList("inbound", "outbound"), last.calls);
+        assertEquals(Arrays.asList("inbound", "security", "outbound"), first.calls);
+        assertEquals(Arrays.asList("inbound", "security", "outbound"), last.calls);
 
         reset();
         reply = post("fail");
         assertEquals("500", reply[0]);
         assertTrue(reply[1].contains("echo failed"), reply[1]);
-        assertEquals(Arrays.asList("inbound", "fault"), first.calls);
-        assertEquals(Arrays.asList("inbound"), last.calls);
+        assertEquals(Arrays.asList("inbound", "security", "fault"), first.calls);
+        assertEquals(Arrays.asList("inbound", "security"), last.calls);
     }
 
     @Test
