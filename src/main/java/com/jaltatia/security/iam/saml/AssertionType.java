@@ -59,7 +59,7 @@ public abstract class AssertionType {
 			for (int attrNum = 0; attrNum < attrMap.getLength(); attrNum++) {
 				attrNode = attrMap.item(attrNum);
 				namespace = attrNode.getNamespaceURI();
-				if (null != namespace) {
+				if (null == namespace) {
 					localName = attrNode.getLocalName();
 					if (localName.equals("ID")) {
 						mID = attrNode.getNodeValue();

@@ -30,7 +30,7 @@ public class IDNameQualifiers
     	    	
     	    	attrNode = attrMap.item(attrNum);
                 namespace = attrNode.getNamespaceURI();
-                if (namespace != null)
+                if (namespace == null)
                 {
                     localName = attrNode.getLocalName();
 

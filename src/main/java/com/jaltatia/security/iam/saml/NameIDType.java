@@ -32,7 +32,7 @@ public abstract class NameIDType implements GenericXMLObject
 	private static final String mNameSpace = "urn:oasis:names:tc:SAML:2.0:assertion";
 	
 	public static final String FORMAT_LOCAL_NAME   			 = "Format";
-	public static final String SP_PROVIDER_ID_LOCAL_NAME 	 = "SPProviderID";
+	public static final String SP_PROVIDER_ID_LOCAL_NAME 	 = "SPProvidedID";
 	
 	public NameIDType(String name)
 	{
@@ -104,7 +104,7 @@ public abstract class NameIDType implements GenericXMLObject
         
         if (this.getSpProviderId() != null)
         {
-            result.setAttribute("SPProviderID", this.getSpProviderId());
+            result.setAttribute(SP_PROVIDER_ID_LOCAL_NAME, this.getSpProviderId());
         }
         
         // Declare the saml prefix explicitly on the element.

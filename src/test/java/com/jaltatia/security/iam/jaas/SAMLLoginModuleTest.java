@@ -2,6 +2,7 @@ package com.jaltatia.security.iam.jaas;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.jaltatia.security.iam.saml.Assertion;
 import com.jaltatia.security.iam.saml.SAMLConstants;
 import com.jaltatia.security.iam.saml.SAMLRedirectException;
 import com.jaltatia.security.iam.saml.SchemaResolver;
@@ -193,4 +194,19 @@ class SAMLLoginModuleTest
 			idp.stop();
 		}
 	}
+
+	@Test
+	void assertionAndNameIDKeepTheirAttributes() throws Exception
+	{
+		String xml = response("Success", "https://sp.example", "2099-01-01T00:00:00Z").replace("<saml:NameID>",
+				"<saml:NameID NameQualifier=\"https://idp.example/\" SPNameQualifier=\"https://sp.example/\" SPProvidedID=\"al\">");
+		Element element = (Element) parse(xml.getBytes(StandardCharsets.UTF_8)).getElementsByTagNameNS(SAML, "Assertion").item(0);
+		Assertion assertion = new Assertion(element);
+		assertEquals(element.getAttribute("ID") + " 2.0 2024-01-01T00:00:00Z",
+				assertion.getID() + " " + assertion.getVersion() + " " + assertion.getIssueInstant());
+		Element nameID = assertion.getSubject().getNameID().getElement(element.getOwnerDocument());
+		assertEquals("https://idp.example/ https://sp.example/ al", nameID.getAttribute("NameQualifier") + " "
+				+ nameID.getAttribute("SPNameQualifier") + " " + nameID.getAttribute("SPProvidedID"));
+	}
+
 }
