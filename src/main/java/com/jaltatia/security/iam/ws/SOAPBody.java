@@ -34,7 +34,8 @@ public class SOAPBody implements GenericXMLObject
 	private Element bodyContent = null;
 	
 	/**
-	 * Defaults to 1.2. SOAPEnvelope.setVersion overwrites this value with the envelope's version.
+	 * Defaults to 1.2. SOAPEnvelope sets it to the envelope's version when it makes the body and on
+	 * each setVersion.
 	 */
 	private SOAPConstants.SOAP_VERSION version = SOAPConstants.SOAP_VERSION.VERSION_1_2;
 	
@@ -77,7 +78,7 @@ public class SOAPBody implements GenericXMLObject
 	public Element getElement(Document doc) 
 	{
 		// Any version other than 1.1, including 1.2, uses this namespace.
-		String nsURL = "http://www.w3.org/2001/06/soap-envelope";
+		String nsURL = "http://www.w3.org/2003/05/soap-envelope";
 		
 		if (version.equals(SOAPConstants.SOAP_VERSION.VERSION_1_1))
 			nsURL = "http://schemas.xmlsoap.org/soap/envelope/";

@@ -21,12 +21,14 @@ public class SOAPEnvelope implements GenericXMLObject
 	private static final String LOCAL_NAME = "Envelope";
 	
 	/**
-	 * Defaults to 1.1. The body starts at its own default of 1.2 and follows this value only after
-	 * setVersion is called.
+	 * Defaults to 1.1. The body takes this value when it is made and follows it on each setVersion.
 	 */
 	private SOAPConstants.SOAP_VERSION version = SOAPConstants.SOAP_VERSION.VERSION_1_1;
 	
 	private SOAPBody bodyElement = new SOAPBody();
+	{
+		bodyElement.setVersion(version);
+	}
 	
 	private SOAPHeader headerElement = null;
 	
@@ -83,7 +85,7 @@ public class SOAPEnvelope implements GenericXMLObject
 	@Override
 	public Element getElement(Document doc) 
 	{
-		String nsURL = "http://www.w3.org/2001/06/soap-envelope";
+		String nsURL = "http://www.w3.org/2003/05/soap-envelope";
 		
 		if (version.equals(SOAPConstants.SOAP_VERSION.VERSION_1_1))
 			nsURL = "http://schemas.xmlsoap.org/soap/envelope/";

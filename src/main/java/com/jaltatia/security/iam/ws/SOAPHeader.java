@@ -70,7 +70,7 @@ public class SOAPHeader implements GenericXMLObject
 		if (contents.isEmpty())
 			return null;
 		
-		String nsURL = "http://www.w3.org/2001/06/soap-envelope";
+		String nsURL = "http://www.w3.org/2003/05/soap-envelope";
 		
 		if (version.equals(SOAPConstants.SOAP_VERSION.VERSION_1_1))
 			nsURL = "http://schemas.xmlsoap.org/soap/envelope/";

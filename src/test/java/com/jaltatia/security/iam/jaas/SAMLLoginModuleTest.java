@@ -8,6 +8,8 @@ import com.jaltatia.security.iam.saml.SAMLRedirectException;
 import com.jaltatia.security.iam.saml.SchemaResolver;
 import com.jaltatia.security.iam.stubs.idp.ArtifactResolutionService;
 import com.jaltatia.security.iam.util.DOMUtil;
+import com.jaltatia.security.iam.ws.SOAPConstants;
+import com.jaltatia.security.iam.ws.SOAPEnvelope;
 import com.jaltatia.security.iam.xmlsec.XMLSign;
 import com.jaltatia.security.iam.xmlsec.XMLSignVerify;
 
@@ -38,6 +40,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * SAMLLoginModule through JAAS (JAASConfiguration: SAML, then UPM) with HTTPCallbackHandler: redirect to the IdP, POST and artifact
@@ -209,4 +212,18 @@ class SAMLLoginModuleTest
 				+ nameID.getAttribute("SPNameQualifier") + " " + nameID.getAttribute("SPProvidedID"));
 	}
 
+	@Test
+	void soapEnvelopesUseOneNamespace() throws Exception
+	{
+		// the ArtifactResolve as sent to the IdP: SOAP 1.1
+		Element env = parse(SAMLLoginModule.createArtResReq("AAQAAA==", "https://sp.example/").getBytes(StandardCharsets.UTF_8)).getDocumentElement();
+		assertEquals("http://schemas.xmlsoap.org/soap/envelope/", env.getNamespaceURI());
+		assertEquals(env.getNamespaceURI(), env.getFirstChild().getNamespaceURI(), "Body");
+		SOAPEnvelope soap12 = new SOAPEnvelope();
+		soap12.setVersion(SOAPConstants.SOAP_VERSION.VERSION_1_2);
+		soap12.getHeader().addElement(env.getOwnerDocument().createElementNS(SAML, "saml:Issuer"));
+		env = soap12.getElement(env.getOwnerDocument());
+		for (Node part : new Node[] { env, env.getFirstChild(), env.getLastChild() })
+			assertEquals("http://www.w3.org/2003/05/soap-envelope", part.getNamespaceURI(), part.getLocalName());
+	}
 }
