@@ -104,7 +104,7 @@ public abstract class RequestImpl implements Request
 	
 	public void signRequest(boolean val)
 	{
-		signRequest = true;
+		signRequest = val;
 	}
 
 	
