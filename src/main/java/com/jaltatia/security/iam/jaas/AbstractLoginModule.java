@@ -311,9 +311,13 @@ public abstract class AbstractLoginModule implements LoginModule {
 	public boolean abort() throws LoginException {
 		logger.logEvent(LogEventCode.MS_METHOD_CALLED, new Object[] {
 				MODULE_NAME, "abort" });
-		// Clears only the success flag, then returns the container context's abort result when one
-		// exists.
+		// Clears the success flag and takes back the principal a commit added, then returns the
+		// container context's abort result when one exists.
 		authSucceeded = false;
+		if (userPrincipal != null) {
+			mSubject.getPrincipals().remove(userPrincipal);
+			userPrincipal = null;
+		}
 		if (containerContext != null) {
 			return containerContext.abort();
 		}

@@ -333,6 +333,10 @@ public class BaseLoginModule implements LoginModule {
 
 		logger.logEvent(LogEventCode.MS_METHOD_CALLED, new Object[] { MODULE_NAME, "abort" });
         authSucceeded = false;
+        if (userPrincipal != null) {
+            mSubject.getPrincipals().remove(userPrincipal);
+            userPrincipal = null;
+        }
         if (containerContext != null) {
             return containerContext.abort();
         }

@@ -86,6 +86,11 @@ public class LDAPLoginModule extends AbstractLoginModule {
 
 		} // end of catch
 		logger.logEvent(LogEventCode.RETRIEVED_UN_PW, new Object[] { MODULE_NAME,mUsername });
+		// A simple bind with an empty password is an unauthenticated (anonymous) bind, which
+		// proves nothing: it fails as invalid credentials, and UPM must not take over.
+		if (mPassword.length() == 0) {
+			throw new FailedLoginException(new EventMsg(LogEventCode.INVALID_CREDENTIALS, new Object[] { mUsername }).getDecodedMsg());
+		}
 
 		String dnPrefix = null;
 		int primaryPort = 0;
@@ -433,10 +438,10 @@ public class LDAPLoginModule extends AbstractLoginModule {
 				/*
 				 * To print the exception stack trace
 				 */
-				e.printStackTrace();
-				String msg = new EventMsg(LogEventCode.LD_SERVER_NOT_REACHABLE, new Object[] { ip, String.valueOf(port), e.getMessage() }).getDecodedMsg();
+				ne.printStackTrace();
+				String msg = new EventMsg(LogEventCode.LD_SERVER_NOT_REACHABLE, new Object[] { ip, String.valueOf(port), ne.getMessage() }).getDecodedMsg();
 				logger.error(msg);
-				throw new LoginSystemException(e);
+				throw new LoginSystemException(ne);
 			} 									
 		}				
 	}

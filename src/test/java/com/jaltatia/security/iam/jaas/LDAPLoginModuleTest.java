@@ -3,6 +3,7 @@ package com.jaltatia.security.iam.jaas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.jaltatia.security.iam.jaas.UPMLoginTest.config;
 import static com.jaltatia.security.iam.jaas.UPMLoginTest.form;
 import static com.jaltatia.security.iam.jaas.UPMLoginTest.profile;
@@ -176,13 +177,29 @@ public class LDAPLoginModuleTest {
     }
 
     @Test
-    void wrongPasswordIsInvalidCredentials() throws Exception {
+    void wrongOrEmptyPasswordIsInvalidCredentials() throws Exception {
         for (String user : new String[] { ALICE_DN, "alice" }) {
-            LoginException e = ldapFails(options(port("plain"), "false"), user, "wrong");
-            assertInstanceOf(FailedLoginException.class, e);
-            assertEquals(new EventMsg(LogEventCode.INVALID_CREDENTIALS, user).getDecodedMsg(), e.getMessage());
-            assertEquals(Boolean.FALSE, shared.get(IAMConstants.DEFAULT_TO_UPM));
+            for (String password : new String[] { "wrong", "" }) {
+                LoginException e = ldapFails(options(port("plain"), "false"), user, password);
+                assertInstanceOf(FailedLoginException.class, e);
+                assertEquals(new EventMsg(LogEventCode.INVALID_CREDENTIALS, user).getDecodedMsg(), e.getMessage());
+                assertEquals(Boolean.FALSE, shared.get(IAMConstants.DEFAULT_TO_UPM));
+            }
         }
+    }
+
+    /** Another module's commit failed after this one's, so LoginContext aborts: no principal may stay. */
+    @Test
+    void abortAfterCommitRemovesThePrincipal() throws Exception {
+        Properties options = options(port("plain"), "false");
+        Subject subject = new Subject();
+        LDAPLoginModule module = new LDAPLoginModule();
+        module.initialize(subject, new HTTPCallbackHandler(form("alice", "wonder"), new MockHttpServletResponse(),
+                config(options)), shared, options);
+        assertTrue(module.login() && module.commit());
+        assertEquals(1, subject.getPrincipals().size());
+        module.abort();
+        assertTrue(subject.getPrincipals().isEmpty());
     }
 
     @Test
