@@ -341,6 +341,7 @@ public class SAMLLoginModule extends AbstractLoginModule
 				catch (FileNotFoundException e)
 				{
 					logger.error("The given key store - " + keyStore + " is not found. Check the trust store configuration for " + "iam_saml_signing");
+					throw new LoginSystemException("Login process failed.." + e.getMessage());
 				}
 			} catch (ConfigNotAvailableException e1) {
 				logger.logEvent(LogEventCode.TM_CONFIG_NOT_AVAILABLE, new Object[] {"Signing of SAML Authentication Request", "iam_saml_signing", e1.getMessage()});
@@ -371,6 +372,16 @@ public class SAMLLoginModule extends AbstractLoginModule
 				String msg = new EventMsg(LogEventCode.XS_SIGN_FAILED, 
 						new Object[]{"AuthNRequest", e.getMessage()}).getDecodedMsg();
 				throw new LoginSystemException(msg);
+			}
+			finally
+			{
+				try
+				{
+					ksStream.close();
+				}
+				catch (IOException e)
+				{
+				}
 			}
 		}
 		else
@@ -573,6 +584,8 @@ public class SAMLLoginModule extends AbstractLoginModule
 			{
 				logger
 						.fine("SAMLLoginModule - send to IdP - error getting input stream");
+				// an error status (such as a SOAP fault) fails the request like any other error
+				throw ex;
 			}
 			if (resp == null)
 				return null;
@@ -752,7 +765,7 @@ public class SAMLLoginModule extends AbstractLoginModule
 
 			// verify signature
 			String verifySignatureStr = (String) mOptions.get("SAML_VERIFY_SIGNATURE");
-			boolean verifySignature = false;
+			boolean verifySignature = true;
 			if ((verifySignatureStr != null) && (verifySignatureStr.trim().length() > 0))
 				verifySignature = new Boolean(verifySignatureStr);
 			if (verifySignature) {

@@ -118,9 +118,14 @@ class SAMLLoginModuleTest
 
 	static String postLogin(String xml) throws Exception
 	{
+		return postLogin(xml, options());
+	}
+
+	static String postLogin(String xml, Properties options) throws Exception
+	{
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/acs");
 		request.addParameter("SAMLResponse", Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)));
-		return login(request, options());
+		return login(request, options);
 	}
 
 	@Test
@@ -172,6 +177,11 @@ class SAMLLoginModuleTest
 		assertTrue(assertThrows(LoginException.class, () -> postLogin(expired)).getMessage().contains("IAMSA0015E"), "expired");
 		String denied = signed(response("Requester", "https://sp.example", "2099-01-01T00:00:00Z"), "idp");
 		assertTrue(assertThrows(FailedLoginException.class, () -> postLogin(denied)).getMessage().contains("IAMSA0009I"), "status");
+		// without SAML_VERIFY_SIGNATURE the signature is checked all the same
+		Properties noOption = options();
+		noOption.remove("SAML_VERIFY_SIGNATURE");
+		String unsigned = response("Success", "https://sp.example", "2099-01-01T00:00:00Z");
+		assertTrue(assertThrows(LoginException.class, () -> postLogin(unsigned, noOption)).getMessage().contains("IAMXS0010E"), "unsigned");
 	}
 
 	@Test
