@@ -162,8 +162,9 @@ public class HTTPCallbackHandler implements CallbackHandler {
 		        		// Drops the 7-character "Digest " prefix.
 		        		String authrResponse = header.substring(7);
 		        		
-		        		// this contains key-value pairs each of which represents a response item
-		            	String []headerEntries = authrResponse.split(",");
+		        		// this contains key-value pairs each of which represents a response item;
+		        		// only commas outside quoted values (such as a uri with a query) separate them
+		            	String []headerEntries = authrResponse.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 		            	
 		            	Map map = new HashMap();
 		            	
@@ -172,13 +173,14 @@ public class HTTPCallbackHandler implements CallbackHandler {
 		            		// split only at the first '=' so values containing '=' stay whole
 		            		String []splitThisArrayElement = headerEntries[j].split("=", 2);
 		            		
-		            		if(splitThisArrayElement!=null)
+		            		// an entry without '=' carries no value and is skipped
+		            		if(splitThisArrayElement.length == 2)
 		            		{
 		            		    String elementValue = splitThisArrayElement[1].trim();
 		            		    String value = null;
 		            		    // Surrounding quotes are removed, so realm="iam" is stored under
 		            		    // key realm as iam.
-		            		    if ( (elementValue.charAt(0) == '"') && (elementValue.charAt(elementValue.length() -1 ) == '"')) {
+		            		    if ( elementValue.startsWith("\"") && elementValue.endsWith("\"")) {
 		            		        value =  elementValue.replace('"', ' ').trim();
 		            		    }
 		            		    else {

@@ -132,6 +132,8 @@ public class UPMLoginTest {
         assertTrue(dc.getOpaque().getValue().startsWith(UPMLoginModule.UPM_OPAQUE_PREFIX));
         assertEquals("alice", principal(login(p, digest(dc, "alice", "secret", "/app/page"))));
         assertThrows(FailedLoginException.class, () -> login(p, digest(dc, "alice", "wrong", "/app/page")));
+        // a quoted value may hold a comma
+        assertEquals("alice", principal(login(p, digest(dc, "alice", "secret", "/app/page?ids=1,2"))));
         // A response to a RADIUS challenge is not checked when RADIUS did not fall back to UPM.
         DigestChallenge radius = new DigestChallenge(dc.getRealm(), dc.getQop(), new Opaque("1abc"), dc.getNonce(),
                 dc.getAlgorithm(), false);
