@@ -47,7 +47,7 @@ public class AuthzUpdateLoginModule implements LoginModule {
             while (iterator.hasNext()) {
                 Object key = (Object) iterator.next();
                 LOG.fine("Key: " + key);
-                LOG.fine("Value: " + m_SharedState.get(key));
+                LOG.fine("Value: " + m_Options.get(key));
             }
         }
     }

@@ -76,6 +76,7 @@ public class JAASConfiguration extends Configuration {
                 // null on the first refresh.
                 iamConfig = IAMConfigFactory.getInstance();
             } catch (ConfigNotAvailableException e) {
+                logger.logEvent(LogEventCode.CFG_FAILED_TO_GET, new Object[]{"JAASConfiguration", e.getMessage()});
                 return;
             }
 

@@ -820,6 +820,10 @@ public class RadiusLoginModule extends AbstractLoginModule {
             }
 
             if (reply instanceof AccessAcceptPacket) {
+            	// As in basic mode, the stored State is cleared after an accept.
+            	Callback[] callbacks = 
+                    { new RadiusStateCallback(null) };
+            	mCallbackHandler.handle(callbacks);
             	AuditLogUtil.auditLog(auditLogger, AuditLogUtil.getAuditlog(
                         AuditLogUtil.AUTH_SUCCEEDED, username, "",
                         "Login", "SUCCESS", RadiusLoginModule.class.getSimpleName(), ""));
