@@ -78,8 +78,8 @@ public class JaltatiaIAMWSHandlerBase implements SOAPHandler {
      */
     public boolean handleFault(MessageContext messageContext) {
         logger.logEvent(LogEventCode.MS_METHOD_CALLED, new Object [] {CLASS_NAME, "handleFault"});
-        // Returning false stops the remaining handlers in the chain from processing the fault.
-        return false;
+        // Same default as messages: true lets the remaining handlers in the chain process the fault.
+        return true;
     }
 
     /**

@@ -135,7 +135,7 @@ class JaltatiaIAMWSHandlerBaseTest
     }
 
     @Test
-    void mustUnderstandSecurityHeaderIsAnsweredAndAFaultStopsTheChain() throws Exception
+    void mustUnderstandSecurityHeaderIsAnsweredAndAFaultPassesTheChain() throws Exception
     {
         String[] reply = post("hello");
         assertEquals("200", reply[0], reply[1]);
@@ -148,7 +148,7 @@ class JaltatiaIAMWSHandlerBaseTest
         assertEquals("500", reply[0]);
         assertTrue(reply[1].contains("echo failed"), reply[1]);
         assertEquals(Arrays.asList("inbound", "security", "fault"), first.calls);
-        assertEquals(Arrays.asList("inbound", "security"), last.calls);
+        assertEquals(Arrays.asList("inbound", "security", "fault"), last.calls);
     }
 
     @Test
