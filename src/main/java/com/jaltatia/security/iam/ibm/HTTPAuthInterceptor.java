@@ -307,7 +307,7 @@ public class HTTPAuthInterceptor implements TrustAssociationInterceptor {
 
 					
 					RequestDispatcher disp = commonConsoleServletContext
-							.getRequestDispatcher(loginPage);
+							.getRequestDispatcher(SLASH_STR + loginPage);
 					
 					
 					try {

@@ -19,13 +19,11 @@ import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.Properties;
 
-import javax.servlet.RequestDispatcher;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockRequestDispatcher;
 import org.springframework.mock.web.MockServletContext;
 
 /**
@@ -41,13 +39,8 @@ class HTTPAuthInterceptorTest {
     @TempDir
     Path dir;
 
-    /** The web app "/iamweb"; the interceptor asks it for "login.jsp" (no leading slash), which WebSphere and Liberty accept. */
-    final MockServletContext app = new MockServletContext() {
-        @Override
-        public RequestDispatcher getRequestDispatcher(String path) {
-            return new MockRequestDispatcher(path);
-        }
-    };
+    /** The web app "/iamweb"; like the servlet spec, it gives a dispatcher only for a path that begins with "/". */
+    final MockServletContext app = new MockServletContext();
 
     MockHttpServletRequest request(String uri, String userid, String password) {
         MockHttpServletRequest req = new MockHttpServletRequest(app, "POST", uri);
@@ -101,7 +94,7 @@ class HTTPAuthInterceptorTest {
         MockHttpServletRequest req = request(SECURED, null, null);
         MockHttpServletResponse resp = new MockHttpServletResponse();
         assertEquals(100, tai.negotiateValidateandEstablishTrust(req, resp).getStatus());
-        assertEquals("login.jsp", resp.getForwardedUrl());
+        assertEquals("/login.jsp", resp.getForwardedUrl());
         assertEquals("<b>Enter your user name and password.</b>", req.getAttribute("errorMessage"));
         assertNull(req.getAttribute("IAMErrorMessage"));
         assertNull(req.getSession(false));
@@ -110,7 +103,7 @@ class HTTPAuthInterceptorTest {
         req = request(SECURED, "alice", "wrong");
         resp = new MockHttpServletResponse();
         assertEquals(100, tai.negotiateValidateandEstablishTrust(req, resp).getStatus());
-        assertEquals("login.jsp", resp.getForwardedUrl());
+        assertEquals("/login.jsp", resp.getForwardedUrl());
         assertEquals("<b>Invalid user name or password.</b>", req.getAttribute("errorMessage"));
         assertEquals("<b>Enter a valid user name and password.</b>", req.getAttribute("IAMErrorMessage"));
 
