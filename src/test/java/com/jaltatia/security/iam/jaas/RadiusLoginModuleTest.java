@@ -13,6 +13,10 @@ import static com.jaltatia.security.iam.jaas.UPMLoginTest.profile;
 import com.jaltatia.security.iam.JaltatiaPrincipal;
 import com.jaltatia.security.iam.radius.client.DigestClient;
 import com.jaltatia.security.iam.radius.client.TestClient;
+import com.jaltatia.security.iam.radius.core.AccessAcceptPacket;
+import com.jaltatia.security.iam.radius.core.AccessRequestPacket;
+import com.jaltatia.security.iam.radius.core.IntegerAttribute;
+import com.jaltatia.security.iam.radius.dictionary.Dictionary;
 import com.jaltatia.security.iam.util.DigestUtil;
 import com.jaltatia.security.iam.util.IAMConstants;
 
@@ -189,6 +193,23 @@ class RadiusLoginModuleTest {
         FailedLoginException wrong = assertThrows(FailedLoginException.class,
                 () -> login(digest, digestAnswer(c, c.getNonce().getValue(), "wrong")));
         assertEquals("RADIUS:Wrong user name or password", wrong.getMessage());
+    }
+
+    @Test
+    void zeroIntegerAttributeAndAttributesAfterAContainer() throws Exception {
+        AccessRequestPacket request = new AccessRequestPacket();
+        request.setServerAddress("127.0.0.1");
+        request.setServerAuthnPort(Integer.parseInt(PORT));
+        request.setSharedSecret("<shared-secret>");
+        request.addAttribute("User-Name", "alice");
+        request.addAttribute("User-Password", "alice-pw");
+        IntegerAttribute nasPort = new IntegerAttribute("NAS-Port", 5);
+        nasPort.setValue(0L);
+        request.addAttribute(nasPort);
+        assertTrue(request.send() instanceof AccessAcceptPacket);
+
+        // The vendor blocks after the first one's container end are top level again.
+        assertFalse(Dictionary.lookupAttrByName("STEEL_BELTED", "Digest-Response").isChild());
     }
 
     @Test

@@ -20,14 +20,14 @@ public class IntegerAttribute extends RadiusAttribute {
     public byte[] getValueBytes()
     {
 	    Long tempVal = getValue();
-	    // A value of 0 yields null rather than encoded bytes.
+	    // A value of 0 is encoded too, as four zero bytes.
 	    if(tempVal != 0)
 	    {
 		    return RadiusUtil.convertLongToBytes(tempVal.longValue());
 	    }
 	    else
 	    {
-	    	return null;
+	    	return RadiusUtil.convertLongToBytes(0);
 	    }
     }
     
@@ -76,7 +76,7 @@ public class IntegerAttribute extends RadiusAttribute {
     }
     
 	/**
-	 * Long and Integer inputs go to the boxed overloads, which store without the range check.
+	 * Long and Integer inputs go to setValue(long), which checks the range.
 	 */
 	@Override
 	public void setValue(Object value) throws InvalidDataException
@@ -85,11 +85,11 @@ public class IntegerAttribute extends RadiusAttribute {
 		{
 			if(value instanceof Long)
 			{
-				setValue((Long) value);
+				setValue(((Long) value).longValue());
 			}
 			else if(value instanceof Integer)
 			{
-				setValue((Integer) value);
+				setValue(((Integer) value).longValue());
 			}
 			else if(value instanceof byte[])
 			{

@@ -306,10 +306,10 @@ public abstract class RequestPacket extends RadiusPacket {
 	 */
 	public void setServerAddress(String ip) throws InvalidDataException {
 		try {
-			// Only an IPv4 result is accepted; a name resolving to IPv6 fails this cast with
-			// ClassCastException, not InvalidDataException.
+			// Only an IPv4 result is accepted; a name resolving to IPv6 fails this cast and is
+			// reported as InvalidDataException.
 			this.serverAddress = (Inet4Address)Inet4Address.getByName(ip);
-		} catch (UnknownHostException e) {
+		} catch (UnknownHostException | ClassCastException e) {
 			throw new InvalidDataException(e);
 		}
 	}
@@ -321,7 +321,11 @@ public abstract class RequestPacket extends RadiusPacket {
 	 * @throws InvalidDataException
 	 */
 	public void setServerAddress(InetAddress ip) throws InvalidDataException {
-		this.serverAddress = (Inet4Address) ip;
+		try {
+			this.serverAddress = (Inet4Address) ip;
+		} catch (ClassCastException e) {
+			throw new InvalidDataException(e);
+		}
 	}
 
 	/**

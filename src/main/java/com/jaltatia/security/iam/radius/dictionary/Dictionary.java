@@ -161,7 +161,10 @@ public class Dictionary
 						
 						try{
 							childFlag = childFlagStack.peek();
-						}catch(EmptyStackException emEx){}
+						}catch(EmptyStackException emEx){
+							// Outside any container: no flag from an earlier one.
+							childFlag = null;
+						}
 						
 						if(childFlag!=null){
 							attrInfo.setChild(childFlag.booleanValue());
@@ -235,6 +238,7 @@ public class Dictionary
 		}
 		catch (IOException ex)
 		{
+			logger.error("Dictionary - loadDictionary - error reading prop file "+ex.getMessage());
 			return;
 		}
 
