@@ -102,12 +102,15 @@ public class DBConnectionPool
 
    static
    {
-      // A non-numeric value is ignored, and the default of 10 is kept.
+      // A non-numeric value or one below MIN_MAX_CONNECTIONS is ignored, and the default of 10 is
+      // kept.
       if (System.getProperty("JALTATIA.IAM.DB.CONNECTION.POOL.ENTRIES") != null)
          try
          {
-            DEFAULT_MAX_CONNECTIONS = Integer.parseInt(System
+            int entries = Integer.parseInt(System
                   .getProperty("JALTATIA.IAM.DB.CONNECTION.POOL.ENTRIES"));
+            if (entries >= MIN_MAX_CONNECTIONS)
+               DEFAULT_MAX_CONNECTIONS = entries;
          }
          catch (NumberFormatException e)
          {
@@ -184,14 +187,14 @@ public class DBConnectionPool
       }
       synchronized (lockObject)
       {
-         // The driver is loaded only when the class name changes. driverClass is assigned first,
-         // so if loading throws, the new name stays recorded and paramsSet keeps its previous
-         // value.
+         // The driver is loaded only when the class name changes. driverClass is assigned after a
+         // successful load, so if loading throws, the next call with that name loads it again and
+         // paramsSet keeps its previous value.
          if (pDriverClass != null && !pDriverClass.equals(driverClass))
          {
             configChanged = true;
+            loadDriver(pDriverClass);
             driverClass = pDriverClass;
-            loadDriver(driverClass);
          }
          else if (pDriverClass == null && driverClass != null)
          {
@@ -217,10 +220,10 @@ public class DBConnectionPool
             configChanged = true;
             password = pPassword;
          }
-         if (maxConnections < MIN_MAX_CONNECTIONS)
+         if (pMaxConnections < MIN_MAX_CONNECTIONS)
          {
-            logger.logEvent(LogEventCode.DB_INVALID_MAX_CONNECTIONS, new Object[]{MIN_MAX_CONNECTIONS, maxConnections, DEFAULT_MAX_CONNECTIONS});
-            maxConnections = DEFAULT_MAX_CONNECTIONS;
+            logger.logEvent(LogEventCode.DB_INVALID_MAX_CONNECTIONS, new Object[]{MIN_MAX_CONNECTIONS, pMaxConnections, DEFAULT_MAX_CONNECTIONS});
+            pMaxConnections = DEFAULT_MAX_CONNECTIONS;
          }
          if (pMaxConnections != maxConnections)
          {
@@ -310,12 +313,14 @@ public class DBConnectionPool
                try
                {
                   logger.fine("DBConnectionPool - getConnection(): Wait for free connection");
-                  // wait releases lockObject until releaseConnection notifies. An interrupt is
-                  // swallowed and the loop simply tries again.
+                  // wait releases lockObject until releaseConnection notifies. An interrupt ends the
+                  // wait with no connection and keeps the thread's interrupt status.
                   lockObject.wait();
                }
                catch (InterruptedException ex)
                {
+                  Thread.currentThread().interrupt();
+                  return null;
                }
             }
          } 
@@ -331,7 +336,9 @@ public class DBConnectionPool
    {
       Connection conn = null;
       // connProps is one shared Properties object reused for every connection. It is only changed
-      // here, under the lock held by getConnection.
+      // here, under the lock held by getConnection, and emptied first so that SSL entries of an
+      // earlier setting do not stay.
+      connProps.clear();
       connProps.setProperty("user", username);
       connProps.setProperty("password", password);
 

@@ -46,7 +46,10 @@ public class DBConnectionUtil
          String pPassword, String pConnURL, String pDriverClass)
    {
       // Name, user and password are stored even when a DataSource is used. The pool is configured
-      // only for a null or blank name, and a pool failure is logged, not thrown.
+      // only for a null or blank name, and a pool failure is logged, not thrown. Another name
+      // drops the cached DataSource, so the new name is looked up.
+      if (pDsName == null || !pDsName.equals(dataSourceName))
+         dSource = null;
       dataSourceName = pDsName;
       dbUsername = pUsername;
       dbPassword = pPassword;
@@ -76,8 +79,8 @@ public class DBConnectionUtil
       if (dataSourceName != null && dataSourceName.length() > 0)
       {
          logger.logEvent(LogEventCode.DB_TRYING_DS_CONN, new Object[]{dataSourceName});
-         // The DataSource is looked up once and cached. A failed lookup leaves it null and is
-         // retried on the next call.
+         // The DataSource is looked up once per name and cached. A failed lookup leaves it null
+         // and is retried on the next call.
          if (dSource == null)
             try
             {

@@ -11,6 +11,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.io.*;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.net.URLClassLoader;
@@ -20,6 +21,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.sql.*;
+import java.time.Duration;
 import java.util.*;
 
 import javax.naming.Context;
@@ -214,6 +216,11 @@ public class UPMLoginTest {
         LoginException e = assertThrows(LoginException.class,
                 () -> login(options("DB_CONNECTION_URL", "jdbc:postgresql://127.0.0.1:1/test"), form("alice", "secret")));
         assertFalse(e instanceof FailedLoginException);
+        // a maximum below one is replaced by the default, so connections are still made
+        Method set = DBConnectionPool.class.getDeclaredMethod("set", String.class, String.class, String.class, String.class, int.class);
+        set.setAccessible(true);
+        set.invoke(null, URL, "org.postgresql.Driver", "postgres", "unused", 0);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> DBConnectionUtil.getDBConnection().close());
     }
 
     /** JNDI stand-in for the container: every name is a DataSource of the test database. */
@@ -235,12 +242,15 @@ public class UPMLoginTest {
     void dataSourceByJndiName() throws Exception {
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
         try {
-            assertEquals("alice", principal(login(options("DB_JNDI_NAME", "jdbc/upm", "DB_CONNECTION_URL", "jdbc:postgresql://127.0.0.1:1/x"),
-                    form("alice", "secret"))));
-            try (Connection c = DBConnectionUtil.getDBConnection(); Statement s = c.createStatement();
-                 ResultSet rs = s.executeQuery("SHOW application_name")) {
-                rs.next();
-                assertEquals("jndi:jdbc/upm", rs.getString(1));
+            // a second name is looked up in its turn
+            for (String name : new String[] { "jdbc/upm", "jdbc/other" }) {
+                assertEquals("alice", principal(login(options("DB_JNDI_NAME", name, "DB_CONNECTION_URL", "jdbc:postgresql://127.0.0.1:1/x"),
+                        form("alice", "secret"))));
+                try (Connection c = DBConnectionUtil.getDBConnection(); Statement s = c.createStatement();
+                     ResultSet rs = s.executeQuery("SHOW application_name")) {
+                    rs.next();
+                    assertEquals("jndi:" + name, rs.getString(1));
+                }
             }
         } finally {
             System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
@@ -277,6 +287,9 @@ public class UPMLoginTest {
             }
             assertThrows(LoginException.class, () -> login(options("DB_SSL_NEEDED", "true",
                     "DB_SSL_TRUSTSTORE_PATH", empty.toString(), "DB_SSL_TRUSTSTORE_PASSWORD", "changeit"), form("alice", "secret")));
+            // SSL turned off: new connections no longer use that trust store
+            DBConnectionUtil.setSslRequired(false);
+            assertEquals("alice", principal(login(options(), form("alice", "secret"))));
         } finally {
             System.clearProperty("jaltatia.tm.config");
             DBConnectionUtil.setSslRequired(false);
