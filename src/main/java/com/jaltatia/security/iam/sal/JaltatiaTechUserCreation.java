@@ -55,6 +55,8 @@ public class JaltatiaTechUserCreation {
 		if(null==user.getLoginName() || user.getLoginName().trim().length()==0){
 			throw new NullPointerException("user login name can not be null");
 		}
+		// The user is checked, created and updated under its trimmed name.
+		user.setLoginName(user.getLoginName().trim());
 		CsUser csuser = null;
 		boolean doesUserExist = false;
 		//log in to CoreServiceServer
@@ -145,7 +147,7 @@ public class JaltatiaTechUserCreation {
 	/**
 	 * Only access values 1 and 2 add a service role; any other value creates the user without one.
 	 */
-	private CsUser createNewUser(JaltatiaTechUser user,int jaltatia_tech_access){
+	private CsUser createNewUser(JaltatiaTechUser user,int jaltatia_tech_access) throws LoginException{
 		UserMgmtModel userMgmtmodel = null;
 		userMgmtmodel = getMgmtModel();
 		CsUser csuser = new CsUser();
@@ -171,10 +173,13 @@ public class JaltatiaTechUserCreation {
 		}
 		
 		csuser.getCsUserTypeEnums().add((CsUserTypeEnum) userMgmtmodel.getEnumTypeByName(CsUserTypeEnum.class, CommonConst.SERVICE_TECHNICIAN));
+		// A store that refuses the user fails the login with its reason.
 		try {
 			userMgmtmodel.addUser(csuser);
 		} catch (RulesEngineException e) {
+			throw new LoginException(e.getMessage());
 		} catch (UserMgmtModelException e) {
+			throw new LoginException(e.getMessage());
 		}
 		// The returned user comes from a fresh lookup by login name, not from the object built
 		// above.
@@ -202,7 +207,7 @@ public class JaltatiaTechUserCreation {
 			tmpLoginname.append(nameBeoforeAt).append("_").append(CommonConst.JALTATIA_TECH).append("_").append(GregorianCalendar.getInstance().getTimeInMillis());
 			loginName = tmpLoginname.toString() + loginName.substring(index);
 		}else{
-			loginName = tmpLoginname.append(loginName).append("_").append(GregorianCalendar.getInstance().getTimeInMillis()).toString();
+			loginName = tmpLoginname.append(loginName).append("_").append(CommonConst.JALTATIA_TECH).append("_").append(GregorianCalendar.getInstance().getTimeInMillis()).toString();
 		}
 		return loginName;
 	}//end of appendJaltatiaTechTag

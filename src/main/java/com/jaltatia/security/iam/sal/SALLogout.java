@@ -35,17 +35,18 @@ public class SALLogout {
 	 * @throws LogoutFailedException 
 	 */
 	public void logout(String jaltatiaTechUser) throws LogoutFailedException{
-		// The audit entry below is written whatever this returns; only a non-null name is audited.
-		deleteJaltatiaTechUser(jaltatiaTechUser);
+		// Only a non-null name whose user was deleted is audited; a failed deletion throws.
 		if(null!=jaltatiaTechUser){
+			if(!deleteJaltatiaTechUser(jaltatiaTechUser)){
+				throw new LogoutFailedException("The user " + jaltatiaTechUser + " could not be deleted from the user store.");
+			}
 			AuditLogUtil.auditLog(auditLogger, AuditLogUtil.getAuditlog(LogEventCode.LOGOUT_SUCCESSFUL, jaltatiaTechUser, "", CommonConst.JALTATIA_TECH, CommonConst.SUCCESS, SALLogout.class.getSimpleName(), ""));
 		}
 	}
 	
 	/**
 	 * Logs in to the core service server before the store call. Returns false when the user store
-	 * raises one of its exceptions. The name is trimmed, as createUser trims it for existing
-	 * users.
+	 * raises one of its exceptions. The name is trimmed, as createUser trims it.
 	 */
 	private boolean deleteJaltatiaTechUser(String jaltatiaTechUser) {
 		try {

@@ -26,7 +26,7 @@ public class ServiceLocator {
 	 * A new instance and a new JNDI lookup are made whenever no model is cached, so a failed
 	 * lookup is retried on the next call. Until one succeeds, getUserMgmtmodel returns null.
 	 */
-	public static ServiceLocator getInstance(){
+	public static synchronized ServiceLocator getInstance(){
 		if(null!=instance && null!=instance.userMgmtModel){
 			return instance;
 		}

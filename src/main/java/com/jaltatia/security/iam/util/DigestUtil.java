@@ -226,13 +226,15 @@ public class DigestUtil {
         throws InvalidNonceException {
 
         boolean isNonceStale = false;
-        final String nonceTimestampStr = nonce.substring(0, 13);
+        // The whole nonce is reported when it is shorter than its 13-digit timestamp.
+        String nonceTimestampStr = nonce;
 
         // Get the timestamp sent in the header
         long nonceTimestamp = 0;
         try {
+            nonceTimestampStr = nonce.substring(0, 13);
             nonceTimestamp = Long.parseLong(nonceTimestampStr);
-        } catch (NumberFormatException ne) {
+        } catch (NumberFormatException | IndexOutOfBoundsException ne) {
             String msg = new EventMsg(LogEventCode.DI_RESP_NONCE_TS_INCORRECT,
                                       new Object[]{nonceTimestampStr,
                                                    ne.getLocalizedMessage()

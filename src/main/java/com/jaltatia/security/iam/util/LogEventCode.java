@@ -229,7 +229,7 @@ public class LogEventCode extends EventCode
     public static final EventCode MS_NO_PRIN_IN_SUBJ = 
             new LogEventCode("IAMMS0005E", Level.ERROR);
     public static final EventCode MS_NULL_SUBJ = 
-            new LogEventCode("IAMMS0005E", Level.ERROR);
+            new LogEventCode("IAMMS0006E", Level.ERROR);
     public static final EventCode LOGOUT_IMPL_LOAD_FAILED = 
             new LogEventCode("IAMLO0001F", Level.FATAL);
     public static final EventCode LOGOUT_PAGE = 
