@@ -4,6 +4,8 @@ import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.common.logging.helper.EventMsg;
 import com.jaltatia.security.iam.util.LogEventCode;
 
+import java.io.File;
+import java.net.URI;
 import java.util.Hashtable;
 
 /**
@@ -60,11 +62,12 @@ public class DefaultTrustConfiguration implements ITrustConfiguration{
 		// same stores, alias and passwords. Changing this table changes both.
 		Hashtable< String, String> htSAML = new Hashtable< String, String>();	
 
-		// getResource returns null when the file is not on the class path, and getPath() then
-		// throws. That fails class initialization, and every later use of the class gets
-		// NoClassDefFoundError.
-		String quickTrustStorePath = Thread.currentThread().getContextClassLoader().getResource(("IAM_TrustStore.jks")).getPath();
- 		String quickKeyStorePath = Thread.currentThread().getContextClassLoader().getResource(("IAM_KeyStore.jks")).getPath();
+		// Each store's file path, its URL escapes (such as %20 for a space) decoded. getResource
+		// returns null when the file is not on the class path, and a store inside a jar has no file
+		// path; either throws here. That fails class initialization, and every later use of the
+		// class gets NoClassDefFoundError.
+		String quickTrustStorePath = new File( URI.create( Thread.currentThread().getContextClassLoader().getResource(("IAM_TrustStore.jks")).toString())).getPath();
+ 		String quickKeyStorePath = new File( URI.create( Thread.currentThread().getContextClassLoader().getResource(("IAM_KeyStore.jks")).toString())).getPath();
 
  		// These literal keys must match the constants declared above, because the getters read the
  		// entries by those constants.
@@ -93,7 +96,7 @@ public class DefaultTrustConfiguration implements ITrustConfiguration{
 		Hashtable< String, String> htDB = new Hashtable< String, String>();
 		// Reassigned so the database entry uses its own key store, while its trust store path
 		// stays the one shared with SAML and LDAP.
-		quickKeyStorePath = Thread.currentThread().getContextClassLoader().getResource(("IAM_DB_KEYSTORE.jks")).getPath();
+		quickKeyStorePath = new File( URI.create( Thread.currentThread().getContextClassLoader().getResource(("IAM_DB_KEYSTORE.jks")).toString())).getPath();
 		htDB.put( TRUST_STORE_NAME_KEY, quickTrustStorePath);
 		htDB.put( TRUST_STORE_TYPE_KEY, "JKS");
 		htDB.put( TRUST_STORE_PW_KEY, "password");

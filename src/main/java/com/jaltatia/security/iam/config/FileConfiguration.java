@@ -4,10 +4,12 @@ import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.common.logging.helper.EventMsg;
 import com.jaltatia.security.iam.util.LogEventCode;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Properties;
 
@@ -144,17 +146,18 @@ public class FileConfiguration implements IIAMConfiguration{
 			throw new ConfigNotAvailableException( msg);
 		}
 		configFileLocation = propFileLocation.getFile();
-		// getFile() keeps the path percent-encoded. Only %20 is turned back into a space here;
-		// other escapes are left as they are.
+		// getFile() keeps the path percent-encoded. Only %20 is turned back into a space here; the
+		// file's own path, all escapes decoded, replaces it below.
 		configFileLocation = configFileLocation.replaceAll( "%20", " ");
 		
 		/** Input stream object that allows access to the property file. */
 		InputStream propFile = null;
 		try {
-			// FileInputStream needs a plain file. A resource found inside a jar gives a path that
-			// cannot be opened, and the read ends here.
+			// FileInputStream needs a plain file. A resource found inside a jar is not one, and the
+			// read ends here.
+			configFileLocation = new File( propFileLocation.toURI()).getPath();
 			propFile = new FileInputStream( configFileLocation);
-		} catch ( FileNotFoundException e1) {
+		} catch ( FileNotFoundException | URISyntaxException | IllegalArgumentException e1) {
 			EventMsg eventMsg = new EventMsg( LogEventCode.CFG_PROP_FILE_NOT_FOUND, 
 					new Object[]{ configFileName, configFileLocation, e1.getMessage()});
 			String msg = eventMsg.getDecodedMsg();

@@ -8,9 +8,11 @@ import com.jaltatia.panther.config.spm.common.InvalidProfileException;
 import com.jaltatia.panther.config.spm.common.model.SPMAttribute;
 import com.jaltatia.security.iam.util.LogEventCode;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.List;
 import java.util.Properties;
@@ -134,14 +136,16 @@ public class SPMConfiguration implements IIAMConfiguration {
 			throw new ConfigNotAvailableException(msg);
 		}
 
-		// Save the location of the file
+		// Save the location of the file (the file's own path, all escapes decoded, replaces it below)
 		configFileLocation = propFileLocation.getFile().replaceAll("%20", " ");
 
 		// Get a stream reader
 		InputStream propFile = null;
 		try {
+			// A plain file only: a profile inside a jar is not one, and the load ends here.
+			configFileLocation = new File(propFileLocation.toURI()).getPath();
 			propFile = new FileInputStream(configFileLocation);
-		} catch (FileNotFoundException e1) {
+		} catch (FileNotFoundException | URISyntaxException | IllegalArgumentException e1) {
 			EventMsg eventMsg = new EventMsg(LogEventCode.CFG_PROP_FILE_NOT_FOUND, new Object[] {configFileName, configFileLocation, e1.getMessage()});
 			String msg = eventMsg.getDecodedMsg();
 			logger.fatal(eventMsg);

@@ -32,10 +32,11 @@ class TrustConfigFactoryTest {
     void tmServicesAndFallbackToClassPathStores() throws Exception {
         String[][] stores = {{"IAM_TrustStore.jks", "password"}, {"IAM_KeyStore.jks", "password"},
                 {"IAM_DB_KEYSTORE.jks", "<DB_KEY_STORE_PASSWORD>"}};
+        Path cp = Files.createDirectory(dir.resolve("iam stores")); // a class path folder with a space in its name
         for (String[] store : stores) {
             KeyStore ks = KeyStore.getInstance("JKS");
             ks.load(null, null);
-            try (OutputStream out = Files.newOutputStream(dir.resolve(store[0]))) {
+            try (OutputStream out = Files.newOutputStream(cp.resolve(store[0]))) {
                 ks.store(out, store[1].toCharArray());
             }
         }
@@ -52,7 +53,7 @@ class TrustConfigFactoryTest {
         }
         System.setProperty("jaltatia.tm.config", tmFile.toString());
         ClassLoader old = Thread.currentThread().getContextClassLoader();
-        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[]{dir.toUri().toURL()}, null));
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[]{cp.toUri().toURL()}, null));
         try {
             for (String service : services) {
                 ITrustConfiguration c = TrustConfigFactory.getInstance(service);
@@ -69,7 +70,7 @@ class TrustConfigFactoryTest {
             ITrustConfiguration db = TrustConfigFactory.getInstance("iam_db");
             assertTrue(db instanceof DefaultTrustConfiguration);
             assertEquals("iam_db", db.getKeyAlias());
-            assertEquals(dir.resolve("IAM_DB_KEYSTORE.jks").toString(), db.getKeyStorePath());
+            assertEquals(cp.resolve("IAM_DB_KEYSTORE.jks").toString(), db.getKeyStorePath());
             try (InputStream in = new FileInputStream(db.getKeyStorePath())) {
                 KeyStore.getInstance(db.getKeyStoreType()).load(in, db.getKeyStorePassword().toCharArray());
             }
