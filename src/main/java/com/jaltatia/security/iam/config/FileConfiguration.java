@@ -24,13 +24,13 @@ import java.util.Properties;
  */
 public class FileConfiguration implements IIAMConfiguration{
 	/** Flag to specify if the properties have been read at least once. */
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 	/** Thread that will read the configuration file periodically to see if there are any new properties. */
 	private static Thread updateThread = null;
 	/** Runnable implementation to update the configuration periodically.*/
 	private static UpdateFileConfig updater = new UpdateFileConfig();
 	/** Properties instance to read from and store properties read from the configuration file.*/
-	private static Properties props = null;
+	private static volatile Properties props = null;
 	/** Keeps the internal name of the property file we will read the configuration from. */
 	private static String configFileName = "jaltatiaIAM.properties";
 	/** Full path name to where we pulled the properties file from. */
@@ -180,10 +180,12 @@ public class FileConfiguration implements IIAMConfiguration{
 				if ( initialized && ( ! force)) {
 					return;
 				}
-				props = new Properties();
-				props.load( propFile);
-				// Set only after a successful load. On IOException it keeps its earlier value and
-				// the exception is rethrown.
+				Properties loaded = new Properties();
+				loaded.load( propFile);
+				// Published only after a successful load, so readers never see a partial one. On
+				// IOException props and initialized keep their earlier values and the exception is
+				// rethrown.
+				props = loaded;
 				initialized = true;
 			} catch ( IOException e) {
 				EventMsg eventMsg = new EventMsg( LogEventCode.CFG_PROP_LOAD_FAILED, 
