@@ -108,8 +108,8 @@ public class IAMConfigFactory {
 						Class.forName( configClass);
 						classLoaded = true;
 					} catch ( Throwable e2) {
-						classLoadProblem = e.getMessage();
-						logger.logEvent( LogEventCode.CFG_IMPL_LOAD_FAILED, new Object[]{ configClass, e.getMessage(), CONFIG_CLASS_SYSTEM_PROPERTY});
+						classLoadProblem = e2.getMessage();
+						logger.logEvent( LogEventCode.CFG_IMPL_LOAD_FAILED, new Object[]{ configClass, e2.getMessage(), CONFIG_CLASS_SYSTEM_PROPERTY});
 						throw new ConfigNotAvailableException( classLoadProblem);
 					}
 					try {

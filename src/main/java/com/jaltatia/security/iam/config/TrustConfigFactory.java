@@ -91,7 +91,7 @@ public class TrustConfigFactory {
     				classLoaded = true;
     			}
     			catch (Throwable ex) {
-    				classLoadProblem = e.getMessage();
+    				classLoadProblem = ex.getMessage();
     				logger.logEvent(LogEventCode.TM_IMPL_LOAD_FAILED,
     						new Object[]{trustConfigClass, ex.getMessage()});	
     				throw new ConfigNotAvailableException(classLoadProblem);
@@ -110,7 +110,9 @@ public class TrustConfigFactory {
 	 				throw new ConfigNotAvailableException(msg);
 				}
     			
-    		}	
+    		} else {
+    			throw new ConfigNotAvailableException(msg);
+    		}
     	}
     		return config;
     	}

@@ -1,6 +1,7 @@
 package com.jaltatia.security.iam.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
@@ -77,6 +78,8 @@ class TrustConfigFactoryTest {
             try (InputStream in = new FileInputStream(db.getTrustStorePath())) {
                 KeyStore.getInstance(db.getTrustStoreType()).load(in, db.getTrustStorePassword().toCharArray());
             }
+            // a name neither TM nor the class path stores know
+            assertThrows(ConfigNotAvailableException.class, () -> TrustConfigFactory.getInstance("iam_other"));
         } finally {
             Thread.currentThread().setContextClassLoader(old);
         }
