@@ -11,6 +11,7 @@ import com.jaltatia.security.iam.util.LogEventCode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -59,7 +60,7 @@ public class SPMConfiguration implements IIAMConfiguration {
 	@Override
 	public Properties getProperties() {
 		// Returns the shared object itself, so a change made by a caller is seen by every
-		// instance. It is null until a load returns attributes.
+		// instance. It is null until a load returns attributes or SPM hands over a change.
 		return props;
 	}
 
@@ -183,7 +184,6 @@ public class SPMConfiguration implements IIAMConfiguration {
 					// Flag initialization complete
 					initialized = true;
 				} 
-				propFile.close();
 			}
 			catch (InvalidAttributeException e){
 				
@@ -208,6 +208,14 @@ public class SPMConfiguration implements IIAMConfiguration {
 		   logger.fatal(eventMsg);
 		   throw new ConfigNotAvailableException(msg);
 		}
+		finally {
+			// Closed whether the client and the attributes were had or not.
+			try {
+				propFile.close();
+			} catch (IOException e) {
+				// nothing was written, so nothing is lost
+			}
+		}
 	}
 
 
@@ -226,7 +234,9 @@ public class SPMConfiguration implements IIAMConfiguration {
 	 */
 	protected synchronized static void takeSPMUpdates(Properties changedProps) {
 		// Shares the class lock with initialize, so updates and the first load do not interleave.
-		// props must already be loaded, since this method does not create it.
+		// Without a loaded profile (none had attributes, or the load failed after the listener was
+		// registered) the changes start a new props.
+		if (props == null) props = new Properties();
 		logger.fine("SPMConfiguration - takeSPMUpdates() - came inside.");
 		logger.fine("SPMConfiguration - takeSPMUpdates() - length of changedProps is "+changedProps.size());
 		final String SLASH="/";
