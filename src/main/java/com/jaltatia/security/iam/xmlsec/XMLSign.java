@@ -114,9 +114,11 @@ public class XMLSign {
 			Document doc = element.getOwnerDocument();
 
 			String refURI = element.getAttribute("ID");
-			if (refURI == null) {
+			// getAttribute gives "" for an element without the attribute: it gets a new ID.
+			if (refURI == null || refURI.length() == 0) {
 				refURI = SAMLTools.generateID();
 				Attr idAttr = doc.createAttribute("ID");
+				idAttr.setValue(refURI);
 				element.setAttributeNode(idAttr);
 			}
 			// The reference "#ID" resolves through the DOM, so the attribute must be known as an ID.

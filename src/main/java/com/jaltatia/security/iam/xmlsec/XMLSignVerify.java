@@ -77,8 +77,8 @@ public class XMLSignVerify {
         String xmlns="http://www.w3.org/2000/09/xmldsig#";
         Element nscontext= XMLUtils.createDSctx(rootElement.getOwnerDocument(), ns, xmlns);
         try {
-            // Search for the <dsig:Signature> element and validate it according to the xmldsig schema.
-            Element sigElement = (Element) XPathAPI.selectSingleNode(rootElement, "//ds:Signature[1]", nscontext);
+            // Search below the element for the <dsig:Signature> element and validate it according to the xmldsig schema.
+            Element sigElement = (Element) XPathAPI.selectSingleNode(rootElement, ".//ds:Signature[1]", nscontext);
             
             if(sigElement==null) {
                 logger.logEvent(LogEventCode.XS_NO_SIGNATURE);
@@ -92,7 +92,12 @@ public class XMLSignVerify {
                 InputStream xmlDSigSchema =Thread.currentThread().getContextClassLoader().getResourceAsStream("xmldsig-core-schema.xsd");
                 Source schemaFile = new StreamSource(xmlDSigSchema);
 
-                Schema schema = factory.newSchema(schemaFile);
+                Schema schema;
+                try {
+                    schema = factory.newSchema(schemaFile);
+                } finally {
+                    if (xmlDSigSchema != null) xmlDSigSchema.close();
+                }
                 Validator validator = schema.newValidator();
                 //validate the element
                 try {
@@ -176,6 +181,8 @@ public class XMLSignVerify {
         catch (Exception ex) {
             ex.printStackTrace();
             logger.error("Caught exception "+ex.getMessage());
+            // a signature whose checks did not all finish is not valid
+            result = false;
         }
         return result;
     }

@@ -76,4 +76,18 @@ class XMLSignTest
 		assertSame(assertion, assertion.getOwnerDocument().getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").item(0).getParentNode());
 		assertTrue(new XMLSignVerify("src/test/resources/saml/trust.jks", "changeit").verifyFirstSignature(assertion));
 	}
+
+	@Test
+	void signsAnElementWithoutIdAndVerifiesTheSignatureBelowIt() throws Exception
+	{
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Element root = f.newDocumentBuilder().parse(new ByteArrayInputStream("<r><a ID=\"_a1\"/><b/></r>".getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		XMLSign signer = new XMLSign("src/test/resources/saml/keys.jks", "changeit", "idp", "changeit");
+		assertTrue(signer.signElement((Element) root.getFirstChild()));
+		Element b = (Element) root.getLastChild();
+		assertTrue(signer.signElement(b)); // b has no ID: it gets one
+		// b's own signature, not a's, which comes first in the document
+		assertTrue(new XMLSignVerify("src/test/resources/saml/trust.jks", "changeit").verifyFirstSignature(b));
+	}
 }
