@@ -38,12 +38,12 @@ public class X509KeyManagerImpl implements X509KeyManager {
 	}
 
 	/**
-	 * The stream opened here is handed to init. InitFailedException passes through unchanged; any
-	 * other failure, such as a missing file, is wrapped.
+	 * The stream opened here is handed to init and closed after it. InitFailedException passes
+	 * through unchanged; any other failure, such as a missing file, is wrapped.
 	 */
 	public X509KeyManagerImpl(String storePath, String storePW, String keyAlias, String keyPW) throws InitFailedException {
-		try {
-			init(new FileInputStream(storePath), storePW, keyAlias, keyPW);
+		try (InputStream in = new FileInputStream(storePath)) {
+			init(in, storePW, keyAlias, keyPW);
 		}catch (Exception e) {
 			if (e instanceof InitFailedException) {
 				throw (InitFailedException)e;

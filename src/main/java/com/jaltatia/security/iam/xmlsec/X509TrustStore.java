@@ -37,8 +37,8 @@ public class X509TrustStore implements TrustStore, X509TrustManager {
 	}
 
 	public X509TrustStore(String storePath, String storePW) throws InitFailedException {
-		try {
-			init(new FileInputStream(storePath), storePW);
+		try (InputStream in = new FileInputStream(storePath)) {
+			init(in, storePW);
 		}catch (Exception e) {
 			if (e instanceof InitFailedException) {
 				throw (InitFailedException)e;
