@@ -4,10 +4,12 @@ import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.common.logging.helper.EventMsg;
 import com.jaltatia.security.iam.util.LogEventCode;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Properties;
 
@@ -22,13 +24,13 @@ import java.util.Properties;
  */
 public class FileConfiguration implements IIAMConfiguration{
 	/** Flag to specify if the properties have been read at least once. */
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 	/** Thread that will read the configuration file periodically to see if there are any new properties. */
 	private static Thread updateThread = null;
 	/** Runnable implementation to update the configuration periodically.*/
 	private static UpdateFileConfig updater = new UpdateFileConfig();
 	/** Properties instance to read from and store properties read from the configuration file.*/
-	private static Properties props = null;
+	private static volatile Properties props = null;
 	/** Keeps the internal name of the property file we will read the configuration from. */
 	private static String configFileName = "jaltatiaIAM.properties";
 	/** Full path name to where we pulled the properties file from. */
@@ -144,17 +146,18 @@ public class FileConfiguration implements IIAMConfiguration{
 			throw new ConfigNotAvailableException( msg);
 		}
 		configFileLocation = propFileLocation.getFile();
-		// getFile() keeps the path percent-encoded. Only %20 is turned back into a space here;
-		// other escapes are left as they are.
+		// getFile() keeps the path percent-encoded. Only %20 is turned back into a space here; the
+		// file's own path, all escapes decoded, replaces it below.
 		configFileLocation = configFileLocation.replaceAll( "%20", " ");
 		
 		/** Input stream object that allows access to the property file. */
 		InputStream propFile = null;
 		try {
-			// FileInputStream needs a plain file. A resource found inside a jar gives a path that
-			// cannot be opened, and the read ends here.
+			// FileInputStream needs a plain file. A resource found inside a jar is not one, and the
+			// read ends here.
+			configFileLocation = new File( propFileLocation.toURI()).getPath();
 			propFile = new FileInputStream( configFileLocation);
-		} catch ( FileNotFoundException e1) {
+		} catch ( FileNotFoundException | URISyntaxException | IllegalArgumentException e1) {
 			EventMsg eventMsg = new EventMsg( LogEventCode.CFG_PROP_FILE_NOT_FOUND, 
 					new Object[]{ configFileName, configFileLocation, e1.getMessage()});
 			String msg = eventMsg.getDecodedMsg();
@@ -177,10 +180,12 @@ public class FileConfiguration implements IIAMConfiguration{
 				if ( initialized && ( ! force)) {
 					return;
 				}
-				props = new Properties();
-				props.load( propFile);
-				// Set only after a successful load. On IOException it keeps its earlier value and
-				// the exception is rethrown.
+				Properties loaded = new Properties();
+				loaded.load( propFile);
+				// Published only after a successful load, so readers never see a partial one. On
+				// IOException props and initialized keep their earlier values and the exception is
+				// rethrown.
+				props = loaded;
 				initialized = true;
 			} catch ( IOException e) {
 				EventMsg eventMsg = new EventMsg( LogEventCode.CFG_PROP_LOAD_FAILED, 

@@ -8,9 +8,12 @@ import com.jaltatia.panther.config.spm.common.InvalidProfileException;
 import com.jaltatia.panther.config.spm.common.model.SPMAttribute;
 import com.jaltatia.security.iam.util.LogEventCode;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.List;
 import java.util.Properties;
@@ -57,7 +60,7 @@ public class SPMConfiguration implements IIAMConfiguration {
 	@Override
 	public Properties getProperties() {
 		// Returns the shared object itself, so a change made by a caller is seen by every
-		// instance. It is null until a load returns attributes.
+		// instance. It is null until a load returns attributes or SPM hands over a change.
 		return props;
 	}
 
@@ -134,14 +137,16 @@ public class SPMConfiguration implements IIAMConfiguration {
 			throw new ConfigNotAvailableException(msg);
 		}
 
-		// Save the location of the file
+		// Save the location of the file (the file's own path, all escapes decoded, replaces it below)
 		configFileLocation = propFileLocation.getFile().replaceAll("%20", " ");
 
 		// Get a stream reader
 		InputStream propFile = null;
 		try {
+			// A plain file only: a profile inside a jar is not one, and the load ends here.
+			configFileLocation = new File(propFileLocation.toURI()).getPath();
 			propFile = new FileInputStream(configFileLocation);
-		} catch (FileNotFoundException e1) {
+		} catch (FileNotFoundException | URISyntaxException | IllegalArgumentException e1) {
 			EventMsg eventMsg = new EventMsg(LogEventCode.CFG_PROP_FILE_NOT_FOUND, new Object[] {configFileName, configFileLocation, e1.getMessage()});
 			String msg = eventMsg.getDecodedMsg();
 			logger.fatal(eventMsg);
@@ -179,7 +184,6 @@ public class SPMConfiguration implements IIAMConfiguration {
 					// Flag initialization complete
 					initialized = true;
 				} 
-				propFile.close();
 			}
 			catch (InvalidAttributeException e){
 				
@@ -204,6 +208,14 @@ public class SPMConfiguration implements IIAMConfiguration {
 		   logger.fatal(eventMsg);
 		   throw new ConfigNotAvailableException(msg);
 		}
+		finally {
+			// Closed whether the client and the attributes were had or not.
+			try {
+				propFile.close();
+			} catch (IOException e) {
+				// nothing was written, so nothing is lost
+			}
+		}
 	}
 
 
@@ -222,7 +234,9 @@ public class SPMConfiguration implements IIAMConfiguration {
 	 */
 	protected synchronized static void takeSPMUpdates(Properties changedProps) {
 		// Shares the class lock with initialize, so updates and the first load do not interleave.
-		// props must already be loaded, since this method does not create it.
+		// Without a loaded profile (none had attributes, or the load failed after the listener was
+		// registered) the changes start a new props.
+		if (props == null) props = new Properties();
 		logger.fine("SPMConfiguration - takeSPMUpdates() - came inside.");
 		logger.fine("SPMConfiguration - takeSPMUpdates() - length of changedProps is "+changedProps.size());
 		final String SLASH="/";
