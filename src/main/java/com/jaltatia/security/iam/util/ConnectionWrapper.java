@@ -75,24 +75,24 @@ public class ConnectionWrapper implements Connection
       return m_Connection.createStatement();
    }
 
-   public PreparedStatement prepareStatement(String arg0) throws SQLException
+   public PreparedStatement prepareStatement(String sql) throws SQLException
    {
-      return m_Connection.prepareStatement(arg0);
+      return m_Connection.prepareStatement(sql);
    }
 
-   public CallableStatement prepareCall(String arg0) throws SQLException
+   public CallableStatement prepareCall(String sql) throws SQLException
    {
-      return m_Connection.prepareCall(arg0);
+      return m_Connection.prepareCall(sql);
    }
 
-   public String nativeSQL(String arg0) throws SQLException
+   public String nativeSQL(String sql) throws SQLException
    {
-      return m_Connection.nativeSQL(arg0);
+      return m_Connection.nativeSQL(sql);
    }
 
-   public void setAutoCommit(boolean arg0) throws SQLException
+   public void setAutoCommit(boolean autoCommit) throws SQLException
    {
-      m_Connection.setAutoCommit(arg0);
+      m_Connection.setAutoCommit(autoCommit);
    }
 
    public boolean getAutoCommit() throws SQLException
@@ -120,9 +120,9 @@ public class ConnectionWrapper implements Connection
       return m_Connection.getMetaData();
    }
 
-   public void setReadOnly(boolean arg0) throws SQLException
+   public void setReadOnly(boolean readOnly) throws SQLException
    {
-      m_Connection.setReadOnly(arg0);
+      m_Connection.setReadOnly(readOnly);
    }
 
    public boolean isReadOnly() throws SQLException
@@ -130,9 +130,9 @@ public class ConnectionWrapper implements Connection
       return m_Connection.isReadOnly();
    }
 
-   public void setCatalog(String arg0) throws SQLException
+   public void setCatalog(String catalog) throws SQLException
    {
-      m_Connection.setCatalog(arg0);
+      m_Connection.setCatalog(catalog);
    }
 
    public String getCatalog() throws SQLException
@@ -140,9 +140,9 @@ public class ConnectionWrapper implements Connection
       return m_Connection.getCatalog();
    }
 
-   public void setTransactionIsolation(int arg0) throws SQLException
+   public void setTransactionIsolation(int level) throws SQLException
    {
-      m_Connection.setTransactionIsolation(arg0);
+      m_Connection.setTransactionIsolation(level);
    }
 
    public int getTransactionIsolation() throws SQLException
@@ -160,19 +160,19 @@ public class ConnectionWrapper implements Connection
       m_Connection.clearWarnings();
    }
 
-   public Statement createStatement(int arg0, int arg1) throws SQLException
+   public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException
    {
-      return m_Connection.createStatement(arg0, arg1);
+      return m_Connection.createStatement(resultSetType, resultSetConcurrency);
    }
 
-   public PreparedStatement prepareStatement(String arg0, int arg1, int arg2) throws SQLException
+   public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
    {
-      return m_Connection.prepareStatement(arg0, arg1, arg2);
+      return m_Connection.prepareStatement(sql, resultSetType, resultSetConcurrency);
    }
 
-   public CallableStatement prepareCall(String arg0, int arg1, int arg2) throws SQLException
+   public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
    {
-      return m_Connection.prepareCall(arg0, arg1, arg2);
+      return m_Connection.prepareCall(sql, resultSetType, resultSetConcurrency);
    }
 
    public Map<String, Class<?>> getTypeMap() throws SQLException
@@ -180,14 +180,14 @@ public class ConnectionWrapper implements Connection
       return m_Connection.getTypeMap();
    }
 
-   public void setTypeMap(Map<String, Class<?>> arg0) throws SQLException
+   public void setTypeMap(Map<String, Class<?>> map) throws SQLException
    {
-      m_Connection.setTypeMap(arg0);
+      m_Connection.setTypeMap(map);
    }
 
-   public void setHoldability(int arg0) throws SQLException
+   public void setHoldability(int holdability) throws SQLException
    {
-      m_Connection.setHoldability(arg0);
+      m_Connection.setHoldability(holdability);
    }
 
    public int getHoldability() throws SQLException
@@ -200,49 +200,49 @@ public class ConnectionWrapper implements Connection
       return m_Connection.setSavepoint();
    }
 
-   public Savepoint setSavepoint(String arg0) throws SQLException
+   public Savepoint setSavepoint(String name) throws SQLException
    {
-      return m_Connection.setSavepoint(arg0);
+      return m_Connection.setSavepoint(name);
    }
 
-   public void rollback(Savepoint arg0) throws SQLException
+   public void rollback(Savepoint savepoint) throws SQLException
    {
-      m_Connection.rollback(arg0);
+      m_Connection.rollback(savepoint);
    }
 
-   public void releaseSavepoint(Savepoint arg0) throws SQLException
+   public void releaseSavepoint(Savepoint savepoint) throws SQLException
    {
-      m_Connection.releaseSavepoint(arg0);
+      m_Connection.releaseSavepoint(savepoint);
    }
 
-   public Statement createStatement(int arg0, int arg1, int arg2) throws SQLException
+   public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
    {
-      return m_Connection.createStatement(arg0, arg1, arg2);
+      return m_Connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
    }
 
-   public PreparedStatement prepareStatement(String arg0, int arg1, int arg2, int arg3) throws SQLException
+   public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
    {
-      return m_Connection.prepareStatement(arg0, arg1, arg2, arg3);
+      return m_Connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
    }
 
-   public CallableStatement prepareCall(String arg0, int arg1, int arg2, int arg3) throws SQLException
+   public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
    {
-      return m_Connection.prepareCall(arg0, arg1, arg2, arg3);
+      return m_Connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
    }
 
-   public PreparedStatement prepareStatement(String arg0, int arg1) throws SQLException
+   public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException
    {
-      return m_Connection.prepareStatement(arg0, arg1);
+      return m_Connection.prepareStatement(sql, autoGeneratedKeys);
    }
 
-   public PreparedStatement prepareStatement(String arg0, int[] arg1) throws SQLException
+   public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException
    {
-      return m_Connection.prepareStatement(arg0, arg1);
+      return m_Connection.prepareStatement(sql, columnIndexes);
    }
 
-   public PreparedStatement prepareStatement(String arg0, String[] arg1) throws SQLException
+   public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException
    {
-      return m_Connection.prepareStatement(arg0, arg1);
+      return m_Connection.prepareStatement(sql, columnNames);
    }
 
    public Clob createClob() throws SQLException
@@ -265,24 +265,24 @@ public class ConnectionWrapper implements Connection
       return m_Connection.createSQLXML();
    }
 
-   public boolean isValid(int arg0) throws SQLException
+   public boolean isValid(int timeout) throws SQLException
    {
-      return m_Connection.isValid(arg0);
+      return m_Connection.isValid(timeout);
    }
 
-   public void setClientInfo(String arg0, String arg1) throws SQLClientInfoException
+   public void setClientInfo(String name, String value) throws SQLClientInfoException
    {
-      m_Connection.setClientInfo(arg0, arg1);
+      m_Connection.setClientInfo(name, value);
    }
 
-   public void setClientInfo(Properties arg0) throws SQLClientInfoException
+   public void setClientInfo(Properties properties) throws SQLClientInfoException
    {
-      m_Connection.setClientInfo(arg0);
+      m_Connection.setClientInfo(properties);
    }
 
-   public String getClientInfo(String arg0) throws SQLException
+   public String getClientInfo(String name) throws SQLException
    {
-      return m_Connection.getClientInfo(arg0);
+      return m_Connection.getClientInfo(name);
    }
 
    public Properties getClientInfo() throws SQLException
@@ -290,19 +290,19 @@ public class ConnectionWrapper implements Connection
       return m_Connection.getClientInfo();
    }
 
-   public Array createArrayOf(String arg0, Object[] arg1) throws SQLException
+   public Array createArrayOf(String typeName, Object[] elements) throws SQLException
    {
-      return m_Connection.createArrayOf(arg0, arg1);
+      return m_Connection.createArrayOf(typeName, elements);
    }
 
-   public Struct createStruct(String arg0, Object[] arg1) throws SQLException
+   public Struct createStruct(String typeName, Object[] attributes) throws SQLException
    {
-      return m_Connection.createStruct(arg0, arg1);
+      return m_Connection.createStruct(typeName, attributes);
    }
 
-   public void setSchema(String arg0) throws SQLException
+   public void setSchema(String schema) throws SQLException
    {
-      m_Connection.setSchema(arg0);
+      m_Connection.setSchema(schema);
    }
 
    public String getSchema() throws SQLException
@@ -310,14 +310,14 @@ public class ConnectionWrapper implements Connection
       return m_Connection.getSchema();
    }
 
-   public void abort(Executor arg0) throws SQLException
+   public void abort(Executor executor) throws SQLException
    {
-      m_Connection.abort(arg0);
+      m_Connection.abort(executor);
    }
 
-   public void setNetworkTimeout(Executor arg0, int arg1) throws SQLException
+   public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
    {
-      m_Connection.setNetworkTimeout(arg0, arg1);
+      m_Connection.setNetworkTimeout(executor, milliseconds);
    }
 
    public int getNetworkTimeout() throws SQLException
@@ -325,13 +325,13 @@ public class ConnectionWrapper implements Connection
       return m_Connection.getNetworkTimeout();
    }
 
-   public <T> T unwrap(Class<T> arg0) throws SQLException
+   public <T> T unwrap(Class<T> iface) throws SQLException
    {
-      return m_Connection.unwrap(arg0);
+      return m_Connection.unwrap(iface);
    }
 
-   public boolean isWrapperFor(Class<?> arg0) throws SQLException
+   public boolean isWrapperFor(Class<?> iface) throws SQLException
    {
-      return m_Connection.isWrapperFor(arg0);
+      return m_Connection.isWrapperFor(iface);
    }
 }

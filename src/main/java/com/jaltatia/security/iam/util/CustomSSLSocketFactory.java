@@ -55,7 +55,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory
    public static SSLConfig getSSLConfig()
    {
       // Null when this thread never called setSSLConfig.
-      return (SSLConfig) tLocalSSLConfig.get();
+      return tLocalSSLConfig.get();
    }
 
    public Socket createSocket(Socket s, String host, int port,
@@ -182,7 +182,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory
          // The cast throws ClassCastException if the factory returns a manager that is not an
          // X509TrustManager; the catch below turns that into a null result.
          trustStoreImpl = (X509TrustManager) TrustStoreFactory.getInstance(
-                  1, trustStorePath,
+                  TrustStoreFactory.TYPE_X509, trustStorePath,
                   trustStorePassword);
                  
          TrustManager[] trustManagers = new TrustManager[1];
@@ -191,7 +191,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory
          logger.logEvent(LogEventCode.SSL_STORE_MGR, new Object[]{"TrustManager", trustManagers});
 
          sslContext.init(keyManagers, trustManagers, new SecureRandom());
-         SSLSocketFactory sslfactory = (SSLSocketFactory) sslContext
+         SSLSocketFactory sslfactory = sslContext
                   .getSocketFactory();
          
          logger.logEvent(LogEventCode.SSL_SOCK_FTRY, new Object[]{sslfactory});
@@ -202,8 +202,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory
       {
          // Any failure, from creating the context to loading a store, is logged and ends in a null
          // factory rather than an exception.
-         String msg = new EventMsg(LogEventCode.SSL_SOCK_EXCEPTION, new Object[]{ex.getLocalizedMessage()}).getDecodedMsg(); 
-         logger.error(msg);
+         logger.error(new EventMsg(LogEventCode.SSL_SOCK_EXCEPTION, new Object[]{ex.getLocalizedMessage()}).getDecodedMsg());
       }
       logger.logEvent(LogEventCode.SSL_SOCK_FTRY, new Object[]{"null"});
       return null;

@@ -273,7 +273,7 @@ public class DBConnectionPool
             while (!connectionStack.empty())
             {
                logger.fine("DBConnectionPool - getConnection(): connection stack not empty");
-               connWrapper = (ConnectionWrapper) connectionStack.pop();
+               connWrapper = connectionStack.pop();
                long version = connWrapper.getConfigurationVersion();
                if (version >= m_ConfigurationVersion)
                {
@@ -402,8 +402,7 @@ public class DBConnectionPool
          return null;
       }
       // getConnection sets this wrapper's version and leases it.
-      ConnectionWrapper connWrapper = new ConnectionWrapper(conn);
-      return connWrapper;
+      return new ConnectionWrapper(conn);
    }
 
    /**

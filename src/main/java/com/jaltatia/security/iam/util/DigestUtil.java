@@ -74,9 +74,7 @@ public class DigestUtil {
         md.reset();
 
         md.update(value);
-        byte[] digest = md.digest();
-
-        return digest;
+        return md.digest();
     }
 
     /**
@@ -161,9 +159,7 @@ public class DigestUtil {
 
         final String nonceValue = timeStamp + DigestUtil.encode(nonceHash);
 
-        final Nonce nonce = new Nonce(nonceValue);
-
-        return nonce;
+        return new Nonce(nonceValue);
     }
 
     /**
@@ -191,8 +187,8 @@ public class DigestUtil {
 
         final Nonce nonce = generateNonce(nonceSecret);
 
-        final UUID randomStr = UUID.randomUUID();
-        final String opaqueValue = opaquePrefix + randomStr.toString();
+        final UUID randomUuid = UUID.randomUUID();
+        final String opaqueValue = opaquePrefix + randomUuid.toString();
         final Opaque opaque = new Opaque(opaqueValue);
 
         logger.logEvent(LogEventCode.DI_CREATE_DIGESTCHALLENGE, new Object[]{"DigestUtil"});
@@ -203,15 +199,13 @@ public class DigestUtil {
         logger.logEvent(LogEventCode.DI_NAME_VALUE, new Object[]{"Algorithm", algorithm.getValue()});
         logger.logEvent(LogEventCode.DI_NAME_VALUE, new Object[]{"NonceStale", staleNonce.booleanValue()});
 
-        final DigestChallenge digestChallenge = new DigestChallenge(realm,
+        return new DigestChallenge(realm,
                 qop,
                 opaque,
                 nonce,
                 algorithm,
                 staleNonce
         );
-
-        return digestChallenge;
     }
 
     /**

@@ -67,8 +67,7 @@ public class SubjectMapperUtil {
                             }).getDecodedMsg();
                 logger.error(msg);
                 // Message shown to the user
-                String UImsg = "Subject Mapping failed. No corresponding record exists for user: " + mUsername;
-                throw new LoginSystemException(UImsg);
+                throw new LoginSystemException("Subject Mapping failed. No corresponding record exists for user: " + mUsername);
             }
         } finally {
             try {
