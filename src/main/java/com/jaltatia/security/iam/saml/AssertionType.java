@@ -143,8 +143,8 @@ public abstract class AssertionType {
 		return mID;
 	}
 
-	public void setID(String mid) {
-		this.mID = mid;
+	public void setID(String id) {
+		this.mID = id;
 	}
 
 	public Issuer getIssuer() {

@@ -15,8 +15,7 @@ public class Extensions implements GenericXMLObject
 	 */
 	public Element getElement(	Document doc)
 	{
-		Element ext = doc.createElementNS( "urn:oasis:names:tc:SAML:2.0:protocol", "samlp:" + LOCAL_NAME);
-		return ext;
+		return doc.createElementNS( "urn:oasis:names:tc:SAML:2.0:protocol", "samlp:" + LOCAL_NAME);
 	}
 
 	public void parseElement(	Element in)

@@ -134,8 +134,7 @@ public abstract class RequestImpl implements Request
         	issueInstant = Calendar.getInstance();
         }
         
-        String issueTime = SAMLTools.formatDate(issueInstant);
-        parent.setAttribute("IssueInstant", issueTime);
+        parent.setAttribute("IssueInstant", SAMLTools.formatDate(issueInstant));
                     
         if (destination != null)
         {

@@ -145,10 +145,10 @@ public abstract class StatusResponseType {
 		return mID;
 	}
 	/**
-	 * @param mid the mID to set
+	 * @param id the mID to set
 	 */
-	public void setID(String mid) {
-		mID = mid;
+	public void setID(String id) {
+		mID = id;
 	}
 	/**
 	 * @return the mIssueInstant

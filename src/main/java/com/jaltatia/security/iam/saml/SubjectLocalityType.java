@@ -71,10 +71,10 @@ public abstract class SubjectLocalityType {
 	}
 
 	/**
-	 * @param sname the mDNSname to set
+	 * @param dnsName the mDNSname to set
 	 */
-	public void setDNSname(String sname) {
-		mDNSname = sname;
+	public void setDNSname(String dnsName) {
+		mDNSname = dnsName;
 	}
 
 	/**

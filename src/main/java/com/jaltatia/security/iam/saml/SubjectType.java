@@ -77,7 +77,7 @@ public abstract class SubjectType {
 	/**
 	 * @param baseID the mBaseID to set
 	 */
-	public void etBaseID(BaseID baseID) {
+	public void setBaseID(BaseID baseID) {
 		mBaseID = baseID;
 	}
 
@@ -91,7 +91,7 @@ public abstract class SubjectType {
 	/**
 	 * @param nameID the mNameID to set
 	 */
-	public void etNameID(NameID nameID) {
+	public void setNameID(NameID nameID) {
 		mNameID = nameID;
 	}
 
