@@ -43,10 +43,9 @@ public class FileConfiguration implements IIAMConfiguration{
 	
 	static{
 		//  Thread to periodically update the configuration from the source.
-		Runnable updateRunnable = updater;
 		// Started once, when the class is first loaded and before any instance exists. It inherits
 		// daemon status from the loading thread.
-		updateThread = new Thread( updateRunnable);
+		updateThread = new Thread( updater);
 		updateThread.start();
 	}
 	
@@ -71,8 +70,8 @@ public class FileConfiguration implements IIAMConfiguration{
 	 * Takes effect only on the next readConfiguration call. The name is resolved through the
 	 * context class loader, not as a file system path.
 	 */
-	public static void setConfigFileName( String input){
-		configFileName = input;
+	public static void setConfigFileName( String fileName){
+		configFileName = fileName;
 	}
 
 	/**

@@ -32,7 +32,7 @@ class UpdateFileConfig
     {
       try
       {
-        Thread.sleep(60000L);
+        Thread.sleep(RELOAD_INTERVAL);
       }
       catch (InterruptedException ie)
       {

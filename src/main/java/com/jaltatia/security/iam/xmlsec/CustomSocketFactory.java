@@ -36,11 +36,11 @@ public class CustomSocketFactory extends SocketFactory {
 	
 	/** set trust configuration in ThreadLocal
 	 * */
-	public static void setTMService(ITrustConfiguration tmServiceQuery)
+	public static void setTMService(ITrustConfiguration trustConfig)
 	{
 	    // The configuration is held per thread. getDefault reads it on the calling thread, so it
 	    // must be set on that same thread before getDefault runs.
-	    tLocalTrustConfig.set(tmServiceQuery);
+	    tLocalTrustConfig.set(trustConfig);
 	}
 	
 	/**
@@ -102,25 +102,25 @@ public class CustomSocketFactory extends SocketFactory {
 	    
 	    // Without a configuration, every path and password stays null. No key manager is built,
 	    // and the trust store is requested with a null path.
-	    ITrustConfiguration tmServiceQuery = getTMService();
-		if (tmServiceQuery != null)
+	    ITrustConfiguration trustConfig = getTMService();
+		if (trustConfig != null)
 		{
-			trustStorePath = tmServiceQuery.getTrustStorePath();
+			trustStorePath = trustConfig.getTrustStorePath();
 			logger.finer("CustomSocketFactory: Using TrustStorePath " + trustStorePath
 			        + " for service " + tLocalTrustConfig.get().getConfigName());
 			
-			trustStorePassword = tmServiceQuery.getTrustStorePassword();
+			trustStorePassword = trustConfig.getTrustStorePassword();
 			
-			keyAlias = tmServiceQuery.getKeyAlias();
+			keyAlias = trustConfig.getKeyAlias();
 			logger.finer("CustomSocketFactory: Using keyAlias " + keyAlias + " for service " 
 			        + tLocalTrustConfig.get().getConfigName());
 			
-			keyPassword = tmServiceQuery.getKeyPassword();
-			keyStorePath = tmServiceQuery.getKeyStorePath();
+			keyPassword = trustConfig.getKeyPassword();
+			keyStorePath = trustConfig.getKeyStorePath();
 	        logger.finer("CustomSocketFactory: Using KeyStorePath " + keyStorePath
                 + " for service " + tLocalTrustConfig.get().getConfigName());
 	        
-	        keyStorePassword = tmServiceQuery.getKeyStorePassword();
+	        keyStorePassword = trustConfig.getKeyStorePassword();
 	        logger.logEvent(LogEventCode.SSL_STORE_PATH, new Object[] { trustStorePath });
 	        logger.logEvent(LogEventCode.SSL_STORE_PATH, new Object[] { keyStorePath });	         
 		 }

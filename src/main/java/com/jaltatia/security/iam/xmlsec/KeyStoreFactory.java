@@ -35,15 +35,15 @@ public class KeyStoreFactory
     /**
      * Loads a keystore.
      * 
-     * @param storePath the stream to read the keystore from
+     * @param storeStream the stream to read the keystore from
      * @param storePW the keystore password
      * @return the key store
      * @exception InitFailedException if the key store could not be created
      */
-    public static synchronized KeyStore getInstance(InputStream storePath, String storePW) throws InitFailedException
+    public static synchronized KeyStore getInstance(InputStream storeStream, String storePW) throws InitFailedException
     {
         // Uses the JKS type.
-        return getInstance("JKS", storePath,storePW);
+        return getInstance("JKS", storeStream,storePW);
     }
     
     /**
@@ -71,7 +71,7 @@ public class KeyStoreFactory
 	        // store, whatever type or password it passes.
 	        if(storeHash.containsKey(storePath))
 	        {
-	            store = (KeyStore)storeHash.get(storePath);
+	            store = storeHash.get(storePath);
 	        }
 	        else
 	        {
@@ -116,12 +116,12 @@ public class KeyStoreFactory
      * Loads a keystore.
      * 
      * @param type the type of key store to load (either JKS or PKCS12)
-     * @param storePath the stream to read the keystore from
+     * @param storeStream the stream to read the keystore from
      * @param storePW the keystore password
      * @return the key store
      * @exception InitFailedException if the key store could not be created
      */
-    public static synchronized KeyStore getInstance(String type,InputStream storePath, String storePW) throws InitFailedException
+    public static synchronized KeyStore getInstance(String type,InputStream storeStream, String storePW) throws InitFailedException
     {
         // Stream input is never cached, since a stream gives no key. The caller keeps the stream,
         // which this method does not close.
@@ -135,7 +135,7 @@ public class KeyStoreFactory
 		        try 
 		        {
 		            store = KeyStore.getInstance(type);
-		            store.load(storePath, storePW.toCharArray());
+		            store.load(storeStream, storePW.toCharArray());
 		        }
 		        catch (Exception e) 
 		        {

@@ -41,7 +41,7 @@ public class TrustStoreFactory
       {
          // The cache is keyed by path alone: a later call gets this instance whatever password it
          // passes. Entries are never removed.
-         store = (TrustStore)storeHash.get(storePath);
+         store = storeHash.get(storePath);
       }
       else
       {
@@ -54,7 +54,7 @@ public class TrustStoreFactory
       return store;
    }
 
-   public static synchronized TrustStore getInstance(int type, InputStream storePath, String storePW) throws InitFailedException
+   public static synchronized TrustStore getInstance(int type, InputStream storeStream, String storePW) throws InitFailedException
    {
       if (type != TYPE_X509)
          throw new InitFailedException("Currently this factory supports only X509 Trust stores");
@@ -62,7 +62,7 @@ public class TrustStoreFactory
       TrustStore store = null;
       // The stream variant builds a new store on every call and caches nothing, since a stream
       // gives no key.
-      store = new X509TrustStore(storePath, storePW);
+      store = new X509TrustStore(storeStream, storePW);
       return store;
    }
 }

@@ -33,8 +33,8 @@ public class X509KeyManagerImpl implements X509KeyManager {
 	private String mKeyAlias = null;
 	private String mKeyPW = null;
 
-	public X509KeyManagerImpl(InputStream storePath, String storePW, String keyAlias, String keyPW) throws InitFailedException {
-		init(storePath, storePW, keyAlias, keyPW);
+	public X509KeyManagerImpl(InputStream storeStream, String storePW, String keyAlias, String keyPW) throws InitFailedException {
+		init(storeStream, storePW, keyAlias, keyPW);
 	}
 
 	/**
@@ -54,13 +54,13 @@ public class X509KeyManagerImpl implements X509KeyManager {
 
 	}
 
-	private void init(InputStream storePath, String storePW, String keyAlias, String keyPW) throws InitFailedException {
+	private void init(InputStream storeStream, String storePW, String keyAlias, String keyPW) throws InitFailedException {
 		logger.logEvent(LogEventCode.MS_METHOD_CALLED,new Object[] { MODULE_NAME, "init" });
 		mKeyAlias = keyAlias;
 		mKeyPW = keyPW;
 		try {
 			ks = KeyStore.getInstance("JKS");
-			ks.load(storePath, storePW.toCharArray());
+			ks.load(storeStream, storePW.toCharArray());
 
 			// Without an explicit alias, use the first key entry of the store
 			if (mKeyAlias == null) {

@@ -32,8 +32,8 @@ public class X509TrustStore implements TrustStore, X509TrustManager {
 
 	private static Logger logger     = LogEventCode.getLogger();
 
-	public X509TrustStore(InputStream storePath, String storePW) throws InitFailedException {
-		init(storePath, storePW);
+	public X509TrustStore(InputStream storeStream, String storePW) throws InitFailedException {
+		init(storeStream, storePW);
 	}
 
 	public X509TrustStore(String storePath, String storePW) throws InitFailedException {
@@ -49,10 +49,10 @@ public class X509TrustStore implements TrustStore, X509TrustManager {
 
 	}
 
-	private void init(InputStream storePath, String storePW) throws InitFailedException {
+	private void init(InputStream storeStream, String storePW) throws InitFailedException {
 		try {
 			ks = KeyStore.getInstance("JKS");
-			ks.load(storePath, storePW.toCharArray());
+			ks.load(storeStream, storePW.toCharArray());
 
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
 			tmf.init(ks);
@@ -168,7 +168,7 @@ public class X509TrustStore implements TrustStore, X509TrustManager {
 				entryPK = entryCert.getPublicKey();
 				entryEncoded = entryPK.getEncoded();
 				if (Arrays.equals(inputEncoded, entryEncoded)) {
-					result = (Certificate)entryCert;
+					result = entryCert;
 					break;
 				}
 			}

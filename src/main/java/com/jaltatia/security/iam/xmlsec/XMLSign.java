@@ -165,8 +165,8 @@ public class XMLSign {
 	/**
 	 * The second element is the sibling the signature is inserted before.
 	 */
-	public boolean signElement(Element element, Element elementIssuer) {
-		return signElement(element, mSignType, mPrivateKeyAlias, mPrivateKeyPW, elementIssuer);
+	public boolean signElement(Element element, Element insertBefore) {
+		return signElement(element, mSignType, mPrivateKeyAlias, mPrivateKeyPW, insertBefore);
 	}
 
 
@@ -193,9 +193,9 @@ public class XMLSign {
 
 			XMLSign signer = new XMLSign(keyStore, keyStorePW, keyAlias, keyPW);
 
-			Node node = (Node)XPathAPI.selectSingleNode(doc, "//*[local-name()='Assertion']");
+			Node node = XPathAPI.selectSingleNode(doc, "//*[local-name()='Assertion']");
 			// The Assertion's own Issuer, searched under node.
-			Node issuer = (Node)XPathAPI.selectSingleNode(node, ".//*[local-name()='Issuer']");
+			Node issuer = XPathAPI.selectSingleNode(node, ".//*[local-name()='Issuer']");
 			// The signature goes right after the Issuer element
 			Node insertBefore = issuer.getNextSibling();
 			while (insertBefore != null && insertBefore.getNodeType() != Node.ELEMENT_NODE) insertBefore = insertBefore.getNextSibling();

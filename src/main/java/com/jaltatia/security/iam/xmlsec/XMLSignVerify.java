@@ -57,12 +57,12 @@ public class XMLSignVerify {
      */
     public XMLSignVerify(String trustStore,String trustStorePW) throws InitFailedException {
         mValidateSchema=true;
-        trustStoreImpl=TrustStoreFactory.getInstance(1, trustStore, trustStorePW);
+        trustStoreImpl=TrustStoreFactory.getInstance(TrustStoreFactory.TYPE_X509, trustStore, trustStorePW);
     }
     
     public XMLSignVerify(InputStream trustStore,String trustStorePW) throws InitFailedException {
         mValidateSchema=true;
-        trustStoreImpl=TrustStoreFactory.getInstance(1, trustStore, trustStorePW);
+        trustStoreImpl=TrustStoreFactory.getInstance(TrustStoreFactory.TYPE_X509, trustStore, trustStorePW);
     }
 
     /**
