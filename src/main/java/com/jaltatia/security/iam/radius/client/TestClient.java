@@ -6,6 +6,7 @@ import com.jaltatia.security.iam.radius.core.AccessChallengePacket;
 import com.jaltatia.security.iam.radius.core.AccessRejectPacket;
 import com.jaltatia.security.iam.radius.core.AccessRequestPacket;
 import com.jaltatia.security.iam.radius.core.ReplyPacket;
+import com.jaltatia.security.iam.radius.util.Constants;
 import com.jaltatia.security.iam.util.DigestUtil;
 
 /**
@@ -36,7 +37,7 @@ public class TestClient
 	    arp.setVendorName("FREE_RADIUS");
 	    arp.setServerAddress(System.getProperty("radius.host", "203.0.113.12"));
 	    arp.setSharedSecret("<shared-secret>");
-	    arp.setServerAuthnPort(Integer.getInteger("radius.port", 1812));
+	    arp.setServerAuthnPort(Integer.getInteger("radius.port", Constants.PORT_AUTHENTICATION_DEFAULT));
 	   
 	    DigestChallenge digestChallenge = null;
 	    

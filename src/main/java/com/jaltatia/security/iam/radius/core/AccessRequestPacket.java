@@ -1,5 +1,7 @@
 package com.jaltatia.security.iam.radius.core;
 
+import com.jaltatia.security.iam.radius.util.Constants;
+
 /**
  * The AccessRequestPacket class extends RequestPacket definition.
  *
@@ -15,6 +17,6 @@ public class AccessRequestPacket extends RequestPacket
 	public AccessRequestPacket()
 	{
 		// RADIUS code 1 marks the packet on the wire as an Access-Request.
-		this.code = 1;
+		this.code = Constants.PACKET_CODE_ACCESS_REQUEST;
 	}
 }

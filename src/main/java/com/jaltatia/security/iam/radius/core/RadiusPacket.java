@@ -1,5 +1,7 @@
 package com.jaltatia.security.iam.radius.core;
 
+import com.jaltatia.security.iam.radius.util.Constants;
+
 import java.net.Inet4Address;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,8 +36,8 @@ public abstract class RadiusPacket {
 	/** Address of the Radius server */
 	Inet4Address serverAddress;
 	/** Authentication port for contacting the Radius server. Defaulted to 1812. */
-	int serverAuthnPort = 1812;	/** Accounting port for contacting the Radius server. Defaulted to 1813. */
-	int serverAcctgPort = 1813;
+	int serverAuthnPort = Constants.PORT_AUTHENTICATION_DEFAULT;	/** Accounting port for contacting the Radius server. Defaulted to 1813. */
+	int serverAcctgPort = Constants.PORT_ACCOUNTING_DEFAULT;
 	/** The name of the vendor whose vendor-specific attributes have to be included */
 	String vendorName = "";
 	

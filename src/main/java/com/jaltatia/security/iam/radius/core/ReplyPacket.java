@@ -1,6 +1,7 @@
 package com.jaltatia.security.iam.radius.core;
 
 import com.jaltatia.common.logging.client.Logger;
+import com.jaltatia.security.iam.radius.util.Constants;
 import com.jaltatia.security.iam.radius.util.RadiusUtil;
 import com.jaltatia.security.iam.util.LogEventCode;
 
@@ -76,11 +77,11 @@ public abstract class ReplyPacket extends RadiusPacket {
 			throw new InvalidPacketException("The response authenticator validation failed. Calculated and given digests do not match.");
 
 		// Generate AccessAccept (2), AccessReject (3) or AccessChallenge (11) depending on the code
-		if (code == 2)
+		if (code == Constants.PACKET_CODE_ACCESS_ACCEPT)
 			response = new AccessAcceptPacket();
-		else if (code == 3)
+		else if (code == Constants.PACKET_CODE_ACCESS_REJECT)
 			response = new AccessRejectPacket();
-		else if (code == 11)
+		else if (code == Constants.PACKET_CODE_ACCESS_CHALLENGE)
 			response = new AccessChallengePacket();
 		else
 			throw new InvalidPacketException("The code in the response (" + code + ") is not understood.");
@@ -91,7 +92,7 @@ public abstract class ReplyPacket extends RadiusPacket {
 		response.authenticator = givenResponseAuth;
 
 		// Parse the attributes following the 20-byte header; setValue() validates each value
-		int startPos = 20;
+		int startPos = Constants.PACKET_ATTRIBUTE_START_POS;
 		// Each attribute is type, length, value, and its length includes those two header bytes.
 		// For example, at offset 20 the bytes 1, 6 and then 4 value bytes put the next attribute
 		// at 26.
@@ -167,15 +168,14 @@ public abstract class ReplyPacket extends RadiusPacket {
 		/* Authenticator from Request */
 		md.update(reqAuth);
 		/* attributes (from replyStream itself) */						
-		int startPos = 20;
+		int startPos = Constants.PACKET_ATTRIBUTE_START_POS;
 		// replyLength must be at least 20, or the count is negative; create checks this before
 		// calling.
 		md.update(replyStream, startPos, replyLength - startPos);
 		/* shared secret */
 		md.update(sharedSecret);
 		
-		byte[] digest = md.digest();
-		return digest;
+		return md.digest();
 	}
 
 	/**

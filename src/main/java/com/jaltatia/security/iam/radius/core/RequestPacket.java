@@ -1,6 +1,7 @@
 package com.jaltatia.security.iam.radius.core;
 
 import com.jaltatia.common.logging.client.Logger;
+import com.jaltatia.security.iam.radius.util.Constants;
 import com.jaltatia.security.iam.radius.util.RadiusUtil;
 import com.jaltatia.security.iam.util.LogEventCode;
 
@@ -66,7 +67,7 @@ public abstract class RequestPacket extends RadiusPacket {
 
 		// A reply longer than 4096 bytes is cut off by the socket. create then sees a received
 		// length that differs from the declared one.
-		byte replyBytes[] = new byte[4096];
+		byte replyBytes[] = new byte[Constants.MAX_PACKET_LENGTH];
 		boolean sendSuccessful = false;
 	
 		DatagramSocket socket = null;
@@ -262,9 +263,9 @@ public abstract class RequestPacket extends RadiusPacket {
 		// unpadded key. Longer keys are passed through unchanged.
 		if (sharedSecret.length < minKeyLen)
 		{
-			byte[] t = new byte[minKeyLen];
-			System.arraycopy(sharedSecret, 0, t, 0, sharedSecret.length);
-			sharedSecret = t;
+			byte[] paddedKey = new byte[minKeyLen];
+			System.arraycopy(sharedSecret, 0, paddedKey, 0, sharedSecret.length);
+			sharedSecret = paddedKey;
 		}
 
 		byte type = (byte)80;

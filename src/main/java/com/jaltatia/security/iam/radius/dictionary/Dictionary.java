@@ -64,10 +64,10 @@ public class Dictionary
 		// The bare name is tried first, so a non-vendor attribute shadows a vendor attribute of
 		// the same name.
 		String key = attrName;
-		AttributeInfo value = (AttributeInfo) attrLookup.get( key );
+		AttributeInfo value = attrLookup.get( key );
 		if (value == null){
 			key = vendorName+attrName;
-			value = (AttributeInfo)attrLookup.get(key);
+			value = attrLookup.get(key);
 		}
 		return value;
 	}
@@ -86,10 +86,10 @@ public class Dictionary
 		}
 		// Same order as the name lookup: the bare identifier wins over the vendor-prefixed one.
 		String key = "" + id;
-		AttributeInfo value = (AttributeInfo) idLookup.get( key );
+		AttributeInfo value = idLookup.get( key );
 		if (value == null){	 
 			key = vendorName+id;
-			value = (AttributeInfo)idLookup.get(key);
+			value = idLookup.get(key);
 		}
 		return value;
 	}
@@ -204,7 +204,7 @@ public class Dictionary
 						if(createEntry){
 							parentAttribute = null; 
 							try{
-								parentAttribute = (AttributeInfo)parentStack.peek();
+								parentAttribute = parentStack.peek();
 							}catch(EmptyStackException emEx){}
 							
 							if(parentAttribute!=null){
