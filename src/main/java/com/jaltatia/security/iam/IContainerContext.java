@@ -12,7 +12,7 @@ import javax.security.auth.Subject;
  */
 public interface IContainerContext {
     
-    public void setPrincipal(Subject subj, Principal ap);
+    public void setPrincipal(Subject subj, Principal principal);
     
     public Object get(String key);
 
@@ -24,5 +24,5 @@ public interface IContainerContext {
     
     public boolean logout();
     
-    public void setUsage(IAMConstants.USE_TYPE ut);
+    public void setUsage(IAMConstants.USE_TYPE useType);
 }

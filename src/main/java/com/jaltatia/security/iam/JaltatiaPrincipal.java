@@ -56,8 +56,8 @@ public class JaltatiaPrincipal implements Principal, IJaltatiaPrincipal, Seriali
         return this.authTime;
     }
 
-    public void setAuthMech(String input) {
-        this.authMech = input;
+    public void setAuthMech(String authMech) {
+        this.authMech = authMech;
     }/* @see com.jaltatia.security.iam.IJaltatiaPrincipal#getUsername() */
     @Override
     public String getUsername() {

@@ -325,8 +325,7 @@ public class HTTPAuthInterceptor implements TrustAssociationInterceptor {
                     
 					// A status other than 200 tells WebSphere that no user is established for this
 					// request and the response already produced stands.
-					TAIResult foundTAI = TAIResult.create(100);
-					return foundTAI;
+					return TAIResult.create(HttpServletResponse.SC_CONTINUE);
 				}
 				else {
 					String msg = new EventMsg(LogEventCode.CFG_DATA_MISSING,new Object[]
@@ -339,7 +338,7 @@ public class HTTPAuthInterceptor implements TrustAssociationInterceptor {
 			// Return TAIResult which indicates the Interceptor processed the request
 			TAIResult taiResult = null;
 			if (redirected) {
-				taiResult = TAIResult.create(100);
+				taiResult = TAIResult.create(HttpServletResponse.SC_CONTINUE);
 			}
 			else {
 				// Create subject to return to WebContainer
@@ -347,7 +346,7 @@ public class HTTPAuthInterceptor implements TrustAssociationInterceptor {
 			    try {
 					// Status 200 with the Subject logs the user in. The identity is carried by the
 					// credential hashtable in the Subject, not by the principal string.
-					taiResult = TAIResult.create(200, "notused", subject);
+					taiResult = TAIResult.create(HttpServletResponse.SC_OK, "notused", subject);
 					
 				} catch (Exception e) {
 					logger.logEvent(LogEventCode.SUBJECT_RETURN_TO_CNTR_FAILED, 

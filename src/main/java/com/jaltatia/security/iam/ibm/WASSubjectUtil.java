@@ -44,7 +44,7 @@ public class WASSubjectUtil implements ISubjectUtil{
 			// With several JaltatiaPrincipals, whichever the set's iterator yields first is returned;
 			// the order is not fixed here.
 			if(!principalSet.isEmpty()){
-				return (Principal)(principalSet.iterator().next());
+				return principalSet.iterator().next();
 			} else {
 			    // no jaltatia principal in the subject, wrap the caller principal
 			    principal = new JaltatiaPrincipal(WSSubject.getCallerPrincipal());

@@ -213,9 +213,7 @@ public class JaltatiaTechUserCreation {
 	}//end of appendJaltatiaTechTag
 
 	private UserMgmtModel getMgmtModel() {
-		UserMgmtModel userMgmtmodel;
-		userMgmtmodel = ServiceLocator.getInstance().getUserMgmtmodel();
-		return userMgmtmodel;
+		return ServiceLocator.getInstance().getUserMgmtmodel();
 	}//end of getMgmtModel
 	
 }//end of JaltatiaTechUserCreation
