@@ -109,7 +109,7 @@ public abstract class AbstractLoginModule implements LoginModule {
 		this.mSubject = subject;
 		this.mCallbackHandler = callbackHandler;
 		this.mSharedState = sharedState;
-		this.mOptions = (Map) options;
+		this.mOptions = options;
 
 		// Clears any result from a previous login on this instance.
 		authSucceeded = false;

@@ -12,7 +12,7 @@ public final class Algorithm extends DigestParameter {
 
 	static public final Algorithm MD5_SESSION = new Algorithm("MD5-sess");
 
-	public Algorithm(String opt) {
-		super(opt);
+	public Algorithm(String algorithm) {
+		super(algorithm);
 	}
 }

@@ -30,14 +30,14 @@ public class AuthzUpdateLoginModule implements LoginModule {
         LOG.logEvent(LogEventCode.MS_METHOD_CALLED, new Object[] {MODULE_NAME, "initialize" });
 
         m_SharedState = sharedState;
-        m_Options = (Map) options;
+        m_Options = options;
 
         // Shared-state and option entries are dumped only when fine logging is enabled.
         if (LOG.isFineEnabled()) {
             Iterator iterator = m_SharedState.keySet().iterator();
             LOG.fine("Shared State: ");
             while (iterator.hasNext()) {
-                Object key = (Object) iterator.next();
+                Object key = iterator.next();
                 LOG.fine("Key: " + key);
                 LOG.fine("Value: " + m_SharedState.get(key));
             }
@@ -45,7 +45,7 @@ public class AuthzUpdateLoginModule implements LoginModule {
             iterator = m_Options.keySet().iterator();
             LOG.fine("Options : ");
             while (iterator.hasNext()) {
-                Object key = (Object) iterator.next();
+                Object key = iterator.next();
                 LOG.fine("Key: " + key);
                 LOG.fine("Value: " + m_Options.get(key));
             }
@@ -114,8 +114,8 @@ public class AuthzUpdateLoginModule implements LoginModule {
     /**
      * Receives either the asserted id or the login name, whichever logout selected.
      */
-    public void sendUserLogoutNotification(String assertedId) {
-        AuthorizationClient.getInstance().sendUserLogoutNotification(assertedId);
+    public void sendUserLogoutNotification(String userId) {
+        AuthorizationClient.getInstance().sendUserLogoutNotification(userId);
     }
 
 }

@@ -3,6 +3,7 @@ package com.jaltatia.security.iam.jaas;
 import com.jaltatia.common.logging.helper.EventMsg;
 import com.jaltatia.coreservice.persistence.user.CsUser;
 import com.jaltatia.security.iam.JaltatiaPrincipal;
+import com.jaltatia.security.iam.sal.CommonConst;
 import com.jaltatia.security.iam.sal.JaltatiaTechUser;
 import com.jaltatia.security.iam.sal.JaltatiaTechUserCreation;
 import com.jaltatia.security.iam.sal.SALLogout;
@@ -106,7 +107,7 @@ public class CertLoginModule extends AbstractLoginModule {
 		 */
 		JaltatiaTechUserCreation userCreation = new JaltatiaTechUserCreation();
 		try {
-			CsUser csTechUser = userCreation.createUser(jaltatiaTechUser, 1);
+			CsUser csTechUser = userCreation.createUser(jaltatiaTechUser, CommonConst.JALTATIA_TECH_ADMINISTRATOR_ROLE);
 			if (csTechUser == null) {
 				AuditLogUtil.auditLog(auditLogger,
 						AuditLogUtil.getAuditlog(LogEventCode.CERT_AUTH_FAILED,

@@ -47,11 +47,11 @@ public class JAASConfiguration extends Configuration {
         refresh();
     }
     /** Overloaded Constructor for certificate based authentication
-     * @param cBasedLogin boolean indicating whether login is  based on certificates or not
+     * @param certBasedLogin boolean indicating whether login is  based on certificates or not
      */
-    public JAASConfiguration(boolean cBasedLogin) {
+    public JAASConfiguration(boolean certBasedLogin) {
      // The flag must be set before refresh(), which reads it.
-     if(cBasedLogin)
+     if(certBasedLogin)
          certLogin = true;
         refresh();
     }

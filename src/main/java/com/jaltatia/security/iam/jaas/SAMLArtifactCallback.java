@@ -20,10 +20,10 @@ public class SAMLArtifactCallback implements Callback
 
 	/**
 	 * Set artifact in this callback.
-	 * @param arti the artifact
+	 * @param artifact the artifact
 	 */
-	public void setArtifact(String arti) {
-		this.artifact = arti;
+	public void setArtifact(String artifact) {
+		this.artifact = artifact;
 	}
 
 }

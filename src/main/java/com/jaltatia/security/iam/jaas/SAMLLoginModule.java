@@ -543,7 +543,7 @@ public class SAMLLoginModule extends AbstractLoginModule
 
 				X509TrustManager trustStoreImpl = null;
 				trustStoreImpl = (X509TrustManager) TrustStoreFactory
-						.getInstance(1, trustStorePath, trustStorePW);
+						.getInstance(TrustStoreFactory.TYPE_X509, trustStorePath, trustStorePW);
 				TrustManager trustManagers[] = new TrustManager[1];
 				trustManagers[0] = trustStoreImpl;
 
@@ -590,14 +590,14 @@ public class SAMLLoginModule extends AbstractLoginModule
 			if (resp == null)
 				return null;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] temp = new byte[Math.max(resp.available(), 4096)];
+			byte[] buffer = new byte[Math.max(resp.available(), 4096)];
 			int readLength = 0, totalRead = 0;
-			readLength = resp.read(temp);
+			readLength = resp.read(buffer);
 			while (readLength > 0)
 			{
 				totalRead += readLength;
-				baos.write(temp, 0, readLength);
-				readLength = resp.read(temp);
+				baos.write(buffer, 0, readLength);
+				readLength = resp.read(buffer);
 			}
 			return baos.toByteArray();
 		}

@@ -20,10 +20,10 @@ public class SAMLResponseCallback implements Callback
 
 	/**
 	 * Set assertion in this callback.
-	 * @param assr the assertion
+	 * @param assertion the assertion
 	 */
-	public void setAssertion(String assr) {
-		this.assertionResponse = assr;
+	public void setAssertion(String assertion) {
+		this.assertionResponse = assertion;
 	}
 
 }
