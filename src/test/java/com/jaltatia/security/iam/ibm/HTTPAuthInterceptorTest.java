@@ -28,12 +28,12 @@ import org.springframework.mock.web.MockServletContext;
 
 /**
  * The interceptor as the server drives it (initialize with the DB properties, isTargetInterceptor,
- * negotiateValidateandEstablishTrust) against a UPM user in the local PostgreSQL, schema iamtest9.
+ * negotiateValidateandEstablishTrust) against a UPM user in the local PostgreSQL, schema iamtest_tai.
  */
 class HTTPAuthInterceptorTest {
 
     static final String URL = System.getProperty("iam.test.db.url", "jdbc:postgresql://127.0.0.1:5432/test");
-    static final String SCHEMA = "iamtest9";
+    static final String SCHEMA = "iamtest_tai";
     static final String SECURED = "/iamweb/secure/index.jsp";
 
     @TempDir

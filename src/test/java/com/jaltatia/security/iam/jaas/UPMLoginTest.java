@@ -40,7 +40,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 public class UPMLoginTest {
 
     static final String URL = System.getProperty("iam.test.db.url", "jdbc:postgresql://127.0.0.1:5432/test");
-    static final String SCHEMA = "iamtest7";
+    static final String SCHEMA = "iamtest_upm";
     @TempDir
     static Path dir;
 
@@ -201,7 +201,7 @@ public class UPMLoginTest {
         c = DBConnectionUtil.getDBConnection();
         assertEquals(pid, backendPid(c));
         c.close();
-        DBConnectionUtil.setProperties(null, "postgres", "unused", URL + "?ApplicationName=iamtest7", "org.postgresql.Driver");
+        DBConnectionUtil.setProperties(null, "postgres", "unused", URL + "?ApplicationName=iamtest_upm", "org.postgresql.Driver");
         c = DBConnectionUtil.getDBConnection();
         assertNotEquals(pid, backendPid(c));
         try (Statement s = c.createStatement()) {
@@ -262,7 +262,7 @@ public class UPMLoginTest {
 
     @Test
     void sslThroughIamDbTrustSettings() throws Exception {
-        Path dir = Files.createTempDirectory("iamtest7");
+        Path dir = Files.createTempDirectory("iamtest_upm");
         Path trust = dir.resolve("iam_db_trust.jks"), tm = dir.resolve("tm.properties");
         KeyStore ks = KeyStore.getInstance("JKS");
         ks.load(null, null);

@@ -29,7 +29,7 @@ public class WSLoginTest {
         System.setProperty("JALTATIA.IAM.CONTAINERCONTEXT.CLASS", WASContainerContext.class.getName());
     }
 
-    static final String URL = UPMLoginTest.URL, SCHEMA = "iamtest7ws", CRED = "com.ibm.wsspi.security.cred.propertiesObject";
+    static final String URL = UPMLoginTest.URL, SCHEMA = "iamtest_ws", CRED = "com.ibm.wsspi.security.cred.propertiesObject";
 
     @BeforeAll
     static void createStore() throws Exception {
